@@ -1,0 +1,661 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDletStateChangeException;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordStore;
+
+public class qbert
+    extends NetworkMIDlet
+  implements CommandListener
+{
+  public Display display;
+  private short softKeyLeftCode;
+  private short softKeyRightCode;
+  public static GameSession session;
+  public MenuCanvas menuScreen;
+  public static int cheatCode = 0;
+  public boolean firstStart = true;
+  public boolean started = false;
+  public static String userName;
+  public static boolean loggedIn = false;
+  public static boolean guestMode = true;
+  public Form userForm;
+  public TextField usernameField;
+  public TextField phoneField;
+  public long phoneNumber = 0L;
+  public String gameRoomPrompt = "would you like to join the gameroom?";
+  public String welcomeBackText = "welcome back";
+  public String welcomeText = "welcome";
+  public String usernameLengthError = "Username must be at least 4 characters.";
+  public String usernameCharsError = "Username must be characters or figures.";
+  public String phoneLengthError = "The Phone number should be 10 digits.";
+  public String phoneLeadingDigitError = "The Phone number should not start with 0 or 1.";
+  public String phoneDigitsError = "The Phone number should be digits.";
+  public String[] menuItems = { "LEADERBOARD", "MY STATS", "RECOMMEND", "RATING" };
+  public String errorMessage = null;
+  public String statusMessage = null;
+  
+  public qbert()
+  {
+    DeviceSetup.init();
+    this.softKeyLeftCode = 12;
+    SoundPlayer.init();
+    this.softKeyRightCode = 11;
+    session = new GameSession(this);
+    
+    // Options must load before the menu is built and before sound is enabled below, since both
+    // read the flags loadOptions sets.
+    loadOptions();
+    this.menuScreen = new MenuCanvas(this);
+    this.menuScreen.init();
+    
+    address(new String[] { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" },
+      new int[] { 1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0 });
+    
+    cheatCode = 0;
+    try
+    {
+      // A missing or non-numeric Cheat-Code property leaves cheatCode at 0.
+      cheatCode = Integer.parseInt(getAppProperty("Cheat-Code"));
+    }
+    catch (Exception localException1) {}
+    String str1 = "30.03.2006";
+    try
+    {
+      // getAppProperty returns null rather than throwing when the property is absent, so str1 (and
+      // str2 below) can end up null and print as "null".
+      str1 = getAppProperty("Release-Date");
+    }
+    catch (Exception localException2)
+    {
+      str1 = "30.03.2006";
+    }
+    String str2 = "2.0.1";
+    try
+    {
+      str2 = getAppProperty("MIDlet-Version");
+    }
+    catch (Exception localException3)
+    {
+      str2 = "2.0.1";
+    }
+    // "/n" and "/p" are kept as literal text, not escape sequences; the menu's text renderer reads
+    // them as markers.
+    this.menuScreen.pageText = new StringBuffer().append("Version: ").append(str2).append("/n").append("Release Date: ").append(str1).append("/n").append("Email support: support@").append("/n").append("games.example").append("/p").append("Q*bert %2006").append("/n").
+    
+      append("Example Studios Corp.  All rights reserved.").append("/p").append("Published and produced by Example Digital.").toString();
+    
+    SoundPlayer.setSoundEnabled(MenuCanvas.soundOn);
+  }
+  
+  public void startApp()
+  {
+    try
+    {
+      // The network start-up and login check run once per MIDlet lifetime; later resumes after
+      // pauseApp skip them.
+      if (!this.started)
+      {
+        this.started = true;
+        super.startApp();
+        try
+        {
+          if (super.isPlayerRegistered())
+          {
+            try
+            {
+              // A non-null name from a registered player switches off guest mode; any failure
+              // leaves the guest defaults.
+              userName = super.getPlayerName(false);
+              if (userName != null)
+              {
+                loggedIn = true;
+                guestMode = false;
+              }
+            }
+            catch (Exception localException1) {}
+          }
+        }
+        catch (Exception localException2) {}
+      }
+    }
+    catch (Exception localException3) {}
+    // The display is fetched and the menu started only on the first call, so resuming does not
+    // restart the menu.
+    if (this.firstStart)
+    {
+      this.display = Display.getDisplay(this);
+      this.display.setCurrent(this.menuScreen);
+      this.menuScreen.start();
+      this.firstStart = false;
+    }
+  }
+  
+  public void pauseApp()
+  {
+    this.menuScreen.showNotify();
+  }
+  
+  public void destroyApp(boolean paramBoolean)
+  
+    throws MIDletStateChangeException
+  {
+    try
+    {
+      saveOptions();
+      this.menuScreen = null;
+      session = null;
+      
+      notifyDestroyed();
+    }
+    catch (Exception localException) {}
+  }
+  
+  /**
+   * Writes the four option flags as booleans in a fixed order that loadOptions relies on; any
+   * write failure abandons the save.
+   */
+  public void saveOptions()
+  {
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    try
+    {
+      localDataOutputStream.writeBoolean(MenuCanvas.soundOn);
+      localDataOutputStream.writeBoolean(MenuCanvas.introOn);
+      localDataOutputStream.writeBoolean(MenuCanvas.hintsOn);
+      localDataOutputStream.writeBoolean(MenuCanvas.hasSavedGame);
+    }
+    catch (Exception localException1)
+    {
+      return;
+    }
+    RecordStore localRecordStore = null;
+    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertopt", true);
+      // Record 1 is overwritten in place; on first run it does not exist yet, and the catch adds
+      // it instead.
+      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+    }
+    catch (InvalidRecordIDException localInvalidRecordIDException)
+    {
+      try
+      {
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      }
+      catch (Exception localException2) {}
+    }
+    catch (Exception localException3) {}finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException4) {}
+    }
+    return;
+  }
+  
+  /**
+   * Reads the four flags in the order saveOptions writes them. A record holding only the first two
+   * fields still loads, with hints on and no saved game; if the store or record is missing, sound
+   * and intro default to on.
+   */
+  public void loadOptions()
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertopt", true);
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      MenuCanvas.soundOn = localDataInputStream.readBoolean();
+      MenuCanvas.introOn = localDataInputStream.readBoolean();
+      try
+      {
+        MenuCanvas.hintsOn = localDataInputStream.readBoolean();
+      }
+      catch (Exception localException1)
+      {
+        MenuCanvas.hintsOn = true;
+      }
+      try
+      {
+        MenuCanvas.hasSavedGame = localDataInputStream.readBoolean();
+      }
+      catch (Exception localException2)
+      {
+        MenuCanvas.hasSavedGame = false;
+      }
+    }
+    catch (Exception localException3)
+    {
+      MenuCanvas.introOn = true;
+      MenuCanvas.soundOn = true;
+    } finally {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException4) {}
+    }
+    
+  }
+  
+  public void saveData()
+  {
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    try
+    {
+      session.renderer.saveState(localDataOutputStream);
+      // Cleared only after the state serialised without error, so a failed save leaves the flag
+      // untouched.
+      GameSession.showingPlay = false;
+    }
+    catch (Exception localException1)
+    {
+      return;
+    }
+    RecordStore localRecordStore = null;
+    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertdata", true);
+      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+    }
+    catch (InvalidRecordIDException localInvalidRecordIDException)
+    {
+      try
+      {
+        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      }
+      catch (Exception localException2) {}
+    }
+    catch (Exception localException3) {}finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException4) {}
+    }
+    return;
+  }
+  
+  public void loadData()
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertdata", true);
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      // The record is read only when the options say a game was saved; any failure, including a
+      // missing record, clears that flag so the menu no longer offers a resume.
+      if (MenuCanvas.hasSavedGame) {
+        session.renderer.loadState(localDataInputStream);
+      }
+    }
+    catch (Exception localException1)
+    {
+      MenuCanvas.hasSavedGame = false;
+    } finally {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException2) {}
+    }
+    
+  }
+  
+  /**
+   * Despite its name, this writes the in-memory table back to "qbertscore"; opening with
+   * create=false means nothing is written unless the store already exists.
+   */
+  public void loadScores()
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertscore", false);
+      saveScores(localRecordStore);
+    }
+    catch (Exception localException1) {}finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException2) {}
+    }
+  }
+  
+  /**
+   * Each entry is written as a UTF name followed by an int, the same order address() reads, so the
+   * two must change together. A null name makes writeUTF throw, and the exception reaches the
+   * caller.
+   */
+  private void saveScores(RecordStore paramRecordStore)
+    throws IOException, Exception
+  {
+    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    for (int i = 0; i < 10; i++)
+    {
+      localDataOutputStream.writeUTF(MenuCanvas.highScoreNames[i]);
+      localDataOutputStream.writeInt(MenuCanvas.highScoreValues[i]);
+    }
+    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    try
+    {
+      // setRecord on an empty store throws InvalidRecordIDException, so the first save falls
+      // through to addRecord, which yields record 1 in a new store.
+      paramRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+    }
+    catch (InvalidRecordIDException localInvalidRecordIDException)
+    {
+      paramRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+    }
+  }
+  
+  /**
+   * Loads the 10-entry high-score table from "qbertscore", creating the store if absent; the given
+   * arrays fill the table only when the store has no records, so both must hold at least 10
+   * entries.
+   */
+  public void address(String[] paramArrayOfString1, int[] paramArrayOfInt)
+  {
+    RecordStore localRecordStore = null;
+    try
+    {
+      localRecordStore = RecordStore.openRecordStore("qbertscore", true);
+      int i;
+      if (localRecordStore.getNumRecords() > 0)
+      {
+        byte[] arrayOfByte = localRecordStore.getRecord(1);
+        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+        for (i = 0; i < 3; i++) {
+          for (int j = 0; j < 10; j++)
+          {
+            MenuCanvas.highScoreNames[j] = localDataInputStream.readUTF();
+            MenuCanvas.highScoreValues[j] = localDataInputStream.readInt();
+          }
+        }
+      }
+      else
+      {
+        // no stored table yet: use the given defaults
+        for (i = 0; i < 10; i++)
+        {
+          MenuCanvas.highScoreNames[i] = paramArrayOfString1[i];
+          MenuCanvas.highScoreValues[i] = paramArrayOfInt[i];
+        }
+      }
+    }
+    catch (Exception localException1) {}finally
+    {
+      try
+      {
+        if (localRecordStore != null) {
+          localRecordStore.closeRecordStore();
+        }
+      }
+      catch (Exception localException2) {}
+    }
+  }
+  
+  /**
+   * Dispatches a network reply on its "methodKey"; screen state 22 shows errorMessage, 17 shows
+   * statusMessage.
+   */
+  public void handleResult(Hashtable paramHashtable)
+  {
+    String str1 = (String)paramHashtable.get("methodKey");
+    String str2 = (String)paramHashtable.get("msgType");
+    if ("cnu".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        this.errorMessage = new StringBuffer().append("Error creating user: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        
+        MenuCanvas.screenState = 22;
+        MenuCanvas.confirmPending = true;
+      }
+      else
+      {
+        MenuCanvas.screenState = 15;
+      }
+    } else if ("rg".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        this.errorMessage = new StringBuffer().append("Error rating game: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        
+        MenuCanvas.screenState = 22;
+      }
+      else
+      {
+        this.statusMessage = "Game is rated";
+        MenuCanvas.screenState = 17;
+      }
+    } else if ("ptsc".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        this.errorMessage = new StringBuffer().append("Error posting scores: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        
+        MenuCanvas.screenState = 22;
+      }
+      else
+      {
+        this.statusMessage = "Post completed";
+        MenuCanvas.screenState = 17;
+      }
+    } else if ("vt10".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        MenuCanvas.screenState = 22;
+        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
+      }
+      else
+      {
+        this.statusMessage = "";
+        Vector localVector1 = super.parseLeaders(paramHashtable);
+        // With an empty leader list, statusMessage stays "" and the screen state is left
+        // unchanged.
+        for (int i = 0; i < localVector1.size(); i++)
+        {
+          Hashtable localHashtable1 = (Hashtable)localVector1.elementAt(i);
+          this.statusMessage = new StringBuffer().append(this.statusMessage).append((Integer)localHashtable1.get("rank")).append(" ").append(localHashtable1.get("name")).append("/n").append((Integer)localHashtable1.get("score")).append("/n").toString();
+          
+          MenuCanvas.screenState = 17;
+        }
+      }
+    } else if ("vus".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        
+        MenuCanvas.screenState = 22;
+      }
+      else
+      {
+        // highScore and lowScore must be nested tables; if either is missing, the cast lookup
+        // throws NullPointerException.
+        this.statusMessage = new StringBuffer().append("best rank      ").append(paramHashtable.get("bestRank")).append("/n/n").append("high score ").append((Integer)((Hashtable)paramHashtable.get("highScore")).get("score")).append("/n/n").append("avg score  ").append(paramHashtable.get("avgScore")).append("/n/n").append("low score  ").append((Integer)((Hashtable)paramHashtable.get("lowScore")).get("score")).append("/n/n").append("games played  ").append(paramHashtable.get("gamesPlayed")).append("/n/n").append("date of last played").append("/n/n").append(paramHashtable.get("lastPlayed")).append("/n").toString();
+        
+        MenuCanvas.screenState = 17;
+      }
+    } else if ("rtg".equals(str1)) {
+      if ("error".equals(str2))
+      {
+        this.errorMessage = new StringBuffer().append("Error recommending game: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        
+        MenuCanvas.screenState = 22;
+      }
+      else
+      {
+        this.statusMessage = "Recommendation has been sent";
+        MenuCanvas.screenState = 17;
+      }
+    }
+  }
+  
+  public void showUserForm()
+  {
+    this.userForm = new Form("CREATING_USER");
+    this.userForm.addCommand(new Command("SUBMIT", 4, 1));
+    this.userForm.addCommand(new Command("CANCEL", 3, 1));
+    this.userForm.setCommandListener(this);
+    if (userName == null) {
+      userName = "";
+    }
+    this.usernameField = new TextField("Username:", userName, 15, 0);
+    
+    // A phone number of 0 means none is known yet, so the field starts empty; constraint 3 limits
+    // input to phone-number characters.
+    this.phoneField = new TextField("Phone Number:", this.phoneNumber == 0L ? "" : String.valueOf(this.phoneNumber), 10, 3);
+    
+    this.userForm.append(this.usernameField);
+    this.userForm.append(this.phoneField);
+    this.display.setCurrent(this.userForm);
+  }
+  
+  private void showError(String paramString, Form paramForm)
+  {
+    Alert localAlert = new Alert("ERROR", paramString, null, AlertType.ERROR);
+    
+    localAlert.setTimeout(-2);
+    
+    this.display.setCurrent(localAlert, paramForm);
+  }
+  
+  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    if (paramDisplayable == this.userForm)
+    {
+      if (paramCommand.getCommandType() == 4)
+      {
+        // The name is upper-cased before checking, so only digits, A-Z and '_' remain allowed; for
+        // example "joe_1" becomes "JOE_1", which passes.
+        String str1 = this.usernameField.getString().trim().toUpperCase();
+        int j = str1.length();
+        if (j < 4)
+        {
+          showError(this.usernameLengthError, this.userForm);
+          return;
+        }
+        for (int i = 0; i < j; i++)
+        {
+          char c = str1.charAt(i);
+          if (((c < '0') || (c > '9')) && ((c < 'A') || (c > 'Z')) && (c != '_'))
+          {
+            showError(this.usernameCharsError, this.userForm);
+            return;
+          }
+        }
+        String str2 = this.phoneField.getString().trim();
+        if (str2.length() != 10)
+        {
+          showError(this.phoneLengthError, this.userForm);
+          return;
+        }
+        // This digit check runs before parsing, so a non-digit first character falls through to
+        // the parse error below.
+        if ((str2.charAt(0) == '0') || (str2.charAt(0) == '1'))
+        {
+          showError(this.phoneLeadingDigitError, this.userForm);
+          return;
+        }
+        this.phoneNumber = 0L;
+        try
+        {
+          // Ten digits always fit in a long, so a NumberFormatException here can only come from a
+          // non-digit character.
+          this.phoneNumber = Long.parseLong(str2);
+        }
+        catch (NumberFormatException localNumberFormatException)
+        {
+          showError(this.phoneDigitsError, this.userForm);
+          return;
+        }
+        userName = str1;
+        try
+        {
+          MenuCanvas.screenState = 21;
+          this.display.setCurrent(this.menuScreen);
+          // The screen switches to state 21 before the request, so the reply handler's later state
+          // change is what the user sees; loggedIn is set only when changeName does not throw.
+          changeName(userName, this.phoneNumber, false);
+          loggedIn = true;
+        }
+        catch (Exception localException)
+        {
+          MenuCanvas.screenState = 22;
+          this.display.setCurrent(this.menuScreen);
+        }
+      }
+      if (paramCommand.getCommandType() == 3)
+      {
+        MenuCanvas.screenState = 15;
+        this.display.setCurrent(this.menuScreen);
+      }
+      // References to the form are dropped after either command, so showUserForm builds a fresh
+      // form each time.
+      this.userForm = null;
+      this.usernameField = null;
+      this.phoneField = null;
+      System.gc();
+    }
+  }
+  
+  // Turns a raw network error description into a message for the user.
+  public String describeError(String paramString)
+  {
+    String str2 = "Unexpected error";
+    
+    int i = 0;
+    String str1;
+    // Connection-level failures map to one fixed message. Otherwise, text after the first ';' is
+    // kept, for example "x;denied" becomes "denied", which is then replaced by the abort message.
+    // A null description throws NullPointerException.
+    if ((paramString.indexOf(".IOException") >= 0) || (paramString.indexOf("connectionconnection") >= 0) || (paramString.indexOf("NotFoundException") >= 0)) {
+      str1 = "Could not connect to the network";
+    } else {
+      if ((i = paramString.indexOf(";")) > 0) {
+        str1 = paramString.substring(i + 1);
+      } else {
+        str1 = paramString;
+      }
+      if (str1.indexOf("abort") >= 0) {
+        str1 = "Can Not Connect Due To User Abortion";
+      } else if ((str1.indexOf("Unable to connect") >= 0) || (str1.indexOf("securityexception") >= 0) || (str1.indexOf("SecurityException") >= 0) || (str1.indexOf("denied") >= 0) || (str1.indexOf("securityException") >= 0)) {
+        str1 = "Can Not Connect Due To User Abortion";
+      }
+    }
+    return str1;
+  }
+}
