@@ -248,10 +248,11 @@ public class BoardView {
   }
   
   public void drawBoard(Graphics g, int color) {
+    // Widens the clip again so the background and the tiles are not cut by a clip left by an
+    // earlier partial update.
+    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     g.setColor(color);
     g.fillRect(0, 0, this.width, this.height);
-    // Widens the clip again so the tiles are not cut by a clip left by an earlier partial update.
-    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
     
     int tileW = 24;
     int tileH = 18;

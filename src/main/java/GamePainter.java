@@ -49,7 +49,7 @@ public abstract class GamePainter {
 	public static boolean animForward = true;
 
 	public static void drawTitle(Graphics g, int y) {
-		drawSpriteRange(g, GameCanvas.image, 2, y, titleFrames, 0, 1);
+		drawSpriteRange(g, MainCanvas.assetsImage, 2, y, titleFrames, 0, 1);
 	}
 
 	public static final void drawPreview(Graphics g, int[][] board, int tile,
@@ -84,16 +84,16 @@ public abstract class GamePainter {
 
 		drawSpriteRange(
 				g,
-				GameCanvas.image,
-				(GameCanvas.SCREEN_WIDTH - hudLayout[NUM_TOTAL_MOVES_IMAGE][RECT_WIDTH]) / 2,
-				GameCanvas.SCREEN_HEIGHT
+				MainCanvas.assetsImage,
+				(MainCanvas.screenWidth - hudLayout[NUM_TOTAL_MOVES_IMAGE][RECT_WIDTH]) / 2,
+				MainCanvas.screenHeight
 						- hudLayout[MOVES_TEMPLATE_IMAGE][RECT_HEIGHT]
 						- hudLayout[NUM_TOTAL_MOVES_IMAGE][RECT_HEIGHT] - 5,
 				hudLayout, NUM_TOTAL_MOVES_IMAGE, 1
 		);
-		drawSpriteRange(g, GameCanvas.image,
-				(GameCanvas.SCREEN_WIDTH - hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH]) / 2,
-				GameCanvas.SCREEN_HEIGHT
+		drawSpriteRange(g, MainCanvas.assetsImage,
+				(MainCanvas.screenWidth - hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH]) / 2,
+				MainCanvas.screenHeight
 						- hudLayout[MOVES_TEMPLATE_IMAGE][RECT_HEIGHT],
 				hudLayout, MOVES_TEMPLATE_IMAGE, 1);
 
@@ -104,8 +104,8 @@ public abstract class GamePainter {
 		// The width and height terms cancel, so the number is centred on the middle of the screen
 		// width and on the bottom edge of the screen.
 		drawNumber(g, level + 1,
-				(GameCanvas.SCREEN_WIDTH - hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH] + hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH]) / 2,
-				GameCanvas.SCREEN_HEIGHT
+				(MainCanvas.screenWidth - hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH] + hudLayout[MOVES_TEMPLATE_IMAGE][RECT_WIDTH]) / 2,
+				MainCanvas.screenHeight
 						- hudLayout[MOVES_TEMPLATE_IMAGE][RECT_HEIGHT]
 						+ hudLayout[MOVES_TEMPLATE_IMAGE][RECT_HEIGHT] / 2);
 
@@ -125,7 +125,7 @@ public abstract class GamePainter {
 			x -= digitSprites[d][RECT_WIDTH] / 2;
 			y -= digitSprites[d][RECT_HEIGHT] / 2;
 
-			drawSpriteRange(g, GameCanvas.image, x, y, digitSprites, d, 1);
+			drawSpriteRange(g, MainCanvas.assetsImage, x, y, digitSprites, d, 1);
 
 			num /= 10;
 
@@ -265,7 +265,7 @@ public abstract class GamePainter {
 			it.setMoves(1);
 		}
 
-		drawSpriteFrame(g, GameCanvas.image, x, y, gemFrames, frame);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x, y, gemFrames, frame);
 	}
 
 	public static final byte EMPTY_TILE_FRAME = 0;
@@ -343,7 +343,7 @@ public abstract class GamePainter {
 			}
 		}
 
-		drawSpriteFrame(g, GameCanvas.image, x, y, wheelFrames, fr);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x, y, wheelFrames, fr);
 	}
 
 	public static final byte WALKER_LEFT = 0;
@@ -356,7 +356,7 @@ public abstract class GamePainter {
 		int dir = WALKER_LEFT;
 		if (w.getCells()[0] != 0) dir = WALKER_RIGHT;
 
-		drawSpriteFrame(g, GameCanvas.image, x + 2, y + 8, walkFrames, dir);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x + 2, y + 8, walkFrames, dir);
 	}
 
 	public static final byte HAND_OPEN = 0;
@@ -369,7 +369,7 @@ public abstract class GamePainter {
 		int dir = HAND_OPEN;
 		if (h.getCells()[0] != 0) dir = HAND_GRAB_CLOSED;
 
-		drawSpriteFrame(g, GameCanvas.image, x + 2, y + 8, handFrames, dir);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x + 2, y + 8, handFrames, dir);
 	}
 
 	private static void drawCharacter(Graphics g, int type, Sprite p,
@@ -395,7 +395,7 @@ public abstract class GamePainter {
 				y -= 6;
 			}
 		}
-		drawSpriteRange(g, GameCanvas.image, x, y, playerFrames, dir, 1);
+		drawSpriteRange(g, MainCanvas.assetsImage, x, y, playerFrames, dir, 1);
 	}
 
 	private static void drawKey(Graphics g, int type, Sprite k) {
@@ -403,7 +403,7 @@ public abstract class GamePainter {
 		int y = k.getY();
 
 		int dir = k.getDx();
-		drawSpriteFrame(g, GameCanvas.image, x, y - 1, keyFrames, dir);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x, y - 1, keyFrames, dir);
 	}
 
 	private static void drawArrowIcon(Graphics g, int type, Sprite a) {
@@ -411,7 +411,7 @@ public abstract class GamePainter {
 		int y = a.getY();
 
 		int dir = a.getDx();
-		drawSpriteFrame(g, GameCanvas.image, x, y - 1, arrowFrames, dir);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x, y - 1, arrowFrames, dir);
 	}
 
 	private static void drawFace(Graphics g, int type, Sprite f) {
@@ -422,7 +422,7 @@ public abstract class GamePainter {
 		// Only dx 2 selects the second frame; every other value shows the first. The same rule
 		// applies in drawBody.
 		if (f.getDx() == 2) df = LEFT_TILE_FRAME;
-		drawSpriteFrame(g, GameCanvas.image, x + 1, y + 1, faceFrames, df);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x + 1, y + 1, faceFrames, df);
 	}
 
 	private static void drawBody(Graphics g, int type, Sprite b) {
@@ -432,13 +432,13 @@ public abstract class GamePainter {
 		int df = EMPTY_TILE_FRAME;
 		if (b.getDx() == 2) df = LEFT_TILE_FRAME;
 
-		drawSpriteFrame(g, GameCanvas.image, x + 1, y + 1, bodyFrames, df);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x + 1, y + 1, bodyFrames, df);
 	}
 
 	public static void drawBonus(Graphics g, Sprite b) {
 		drawSprites(
 				g,
-				GameCanvas.image,
+				MainCanvas.assetsImage,
 				b.getX() + 8,
 				b.getY() - 18,
 				bonusFrames,
@@ -455,10 +455,10 @@ public abstract class GamePainter {
 		// The 20 / 2 is evaluated first, so the padding added is 10, not half of a sum.
 		int popupWidth = TextRenderer.measureBigText("RESTART") + 20 / 2;
 		int popupHeight = 37;
-		int popupX = (GameCanvas.SCREEN_WIDTH - popupWidth) / 2;
-		int popupY = (GameCanvas.SCREEN_HEIGHT - popupHeight) / 2;
+		int popupX = (MainCanvas.screenWidth - popupWidth) / 2;
+		int popupY = (MainCanvas.screenHeight - popupHeight) / 2;
 
-		GameCanvas.drawFramedRect(
+		MainCanvas.DrawBigRect(
 				g,
 				popupX,
 				popupY,
@@ -496,7 +496,7 @@ public abstract class GamePainter {
 	}
 
 	public static final void drawSelector(Graphics g, int index) {
-		drawSprites(g, GameCanvas.image, 22, 67, selectorFrames, index);
+		drawSprites(g, MainCanvas.assetsImage, 22, 67, selectorFrames, index);
 	}
 
 	public static final void drawGameOver(Graphics g, boolean allLevels) {
@@ -506,10 +506,10 @@ public abstract class GamePainter {
 
 		int boxX = PADDING;
 		// The box is 21 pixels tall and sits 10 pixels above the vertical centre.
-		int boxY = (GameCanvas.SCREEN_HEIGHT - height) / 2 - 10;
-		int boxW = GameCanvas.SCREEN_WIDTH - PADDING * 2;
+		int boxY = (MainCanvas.screenHeight - height) / 2 - 10;
+		int boxW = MainCanvas.screenWidth - PADDING * 2;
 		int boxH = height + 10;
-		GameCanvas.drawFramedRect(g, boxX, boxY, boxW, boxH);
+		MainCanvas.DrawBigRect(g, boxX, boxY, boxW, boxH);
 
 		int msgX = boxX + (boxW - TextRenderer.measureBigText("GAME OVER") - 4) / 2;
 		int msgY = boxY + 5;
@@ -574,7 +574,7 @@ public abstract class GamePainter {
 		int delta = 12;
 
 		for (int i = 0; i < count; i++) {
-			drawSprites(g, GameCanvas.image, x, y - 1, bulletFrames, 1);
+			drawSprites(g, MainCanvas.assetsImage, x, y - 1, bulletFrames, 1);
 			y += delta;
 		}
 

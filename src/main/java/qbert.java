@@ -19,14 +19,14 @@ import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
 
 public class qbert
-    extends NetworkMIDlet
+    extends GameMidlet
   implements CommandListener
 {
   public Display display;
   private short softKeyLeftCode;
   private short softKeyRightCode;
-  public static GameSession session;
-  public MenuCanvas menuScreen;
+  public static GameView session;
+  public MainCanvas menuScreen;
   public static int cheatCode = 0;
   public boolean firstStart = true;
   public boolean started = false;
@@ -53,15 +53,16 @@ public class qbert
   {
     DeviceSetup.init();
     this.softKeyLeftCode = 12;
-    SoundPlayer.init();
+    SoundPlayer.loadSoundData();
     this.softKeyRightCode = 11;
-    session = new GameSession(this);
+    session = new GameView(this);
     
     // Options must load before the menu is built and before sound is enabled below, since both
     // read the flags loadOptions sets.
     loadOptions();
-    this.menuScreen = new MenuCanvas(this);
-    this.menuScreen.init();
+    this.menuScreen = new MainCanvas(this);
+    this.menuScreen.loadImages();
+    TextRenderer.loadResources();
     
     address(new String[] { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" },
       new int[] { 1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0 });
@@ -99,7 +100,7 @@ public class qbert
     
       append("Example Studios Corp.  All rights reserved.").append("/p").append("Published and produced by Example Digital.").toString();
     
-    SoundPlayer.setSoundEnabled(MenuCanvas.soundOn);
+    SoundPlayer.setSoundEnabled(MainCanvas.soundOn);
   }
   
   public void startApp()
@@ -140,7 +141,7 @@ public class qbert
     {
       this.display = Display.getDisplay(this);
       this.display.setCurrent(this.menuScreen);
-      this.menuScreen.start();
+      this.menuScreen.startThread();
       this.firstStart = false;
     }
   }
@@ -175,10 +176,10 @@ public class qbert
     DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
     try
     {
-      localDataOutputStream.writeBoolean(MenuCanvas.soundOn);
-      localDataOutputStream.writeBoolean(MenuCanvas.introOn);
-      localDataOutputStream.writeBoolean(MenuCanvas.hintsOn);
-      localDataOutputStream.writeBoolean(MenuCanvas.hasSavedGame);
+      localDataOutputStream.writeBoolean(MainCanvas.soundOn);
+      localDataOutputStream.writeBoolean(MainCanvas.firstRun);
+      localDataOutputStream.writeBoolean(MainCanvas.helpOn);
+      localDataOutputStream.writeBoolean(MainCanvas.hasSavedGame);
     }
     catch (Exception localException1)
     {
@@ -226,29 +227,29 @@ public class qbert
     {
       localRecordStore = RecordStore.openRecordStore("qbertopt", true);
       DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
-      MenuCanvas.soundOn = localDataInputStream.readBoolean();
-      MenuCanvas.introOn = localDataInputStream.readBoolean();
+      MainCanvas.soundOn = localDataInputStream.readBoolean();
+      MainCanvas.firstRun = localDataInputStream.readBoolean();
       try
       {
-        MenuCanvas.hintsOn = localDataInputStream.readBoolean();
+        MainCanvas.helpOn = localDataInputStream.readBoolean();
       }
       catch (Exception localException1)
       {
-        MenuCanvas.hintsOn = true;
+        MainCanvas.helpOn = true;
       }
       try
       {
-        MenuCanvas.hasSavedGame = localDataInputStream.readBoolean();
+        MainCanvas.hasSavedGame = localDataInputStream.readBoolean();
       }
       catch (Exception localException2)
       {
-        MenuCanvas.hasSavedGame = false;
+        MainCanvas.hasSavedGame = false;
       }
     }
     catch (Exception localException3)
     {
-      MenuCanvas.introOn = true;
-      MenuCanvas.soundOn = true;
+      MainCanvas.firstRun = true;
+      MainCanvas.soundOn = true;
     } finally {
       try
       {
@@ -270,7 +271,7 @@ public class qbert
       session.renderer.saveState(localDataOutputStream);
       // Cleared only after the state serialised without error, so a failed save leaves the flag
       // untouched.
-      GameSession.showingPlay = false;
+      GameView.showingPlay = false;
     }
     catch (Exception localException1)
     {
@@ -313,13 +314,13 @@ public class qbert
       DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
       // The record is read only when the options say a game was saved; any failure, including a
       // missing record, clears that flag so the menu no longer offers a resume.
-      if (MenuCanvas.hasSavedGame) {
+      if (MainCanvas.hasSavedGame) {
         session.renderer.loadState(localDataInputStream);
       }
     }
     catch (Exception localException1)
     {
-      MenuCanvas.hasSavedGame = false;
+      MainCanvas.hasSavedGame = false;
     } finally {
       try
       {
@@ -368,8 +369,8 @@ public class qbert
     DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
     for (int i = 0; i < 10; i++)
     {
-      localDataOutputStream.writeUTF(MenuCanvas.highScoreNames[i]);
-      localDataOutputStream.writeInt(MenuCanvas.highScoreValues[i]);
+      localDataOutputStream.writeUTF(MainCanvas.highScoreNames[i]);
+      localDataOutputStream.writeInt(MainCanvas.highScoreValues[i]);
     }
     byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
     try
@@ -403,8 +404,8 @@ public class qbert
         for (i = 0; i < 3; i++) {
           for (int j = 0; j < 10; j++)
           {
-            MenuCanvas.highScoreNames[j] = localDataInputStream.readUTF();
-            MenuCanvas.highScoreValues[j] = localDataInputStream.readInt();
+            MainCanvas.highScoreNames[j] = localDataInputStream.readUTF();
+            MainCanvas.highScoreValues[j] = localDataInputStream.readInt();
           }
         }
       }
@@ -413,8 +414,8 @@ public class qbert
         // no stored table yet: use the given defaults
         for (i = 0; i < 10; i++)
         {
-          MenuCanvas.highScoreNames[i] = paramArrayOfString1[i];
-          MenuCanvas.highScoreValues[i] = paramArrayOfInt[i];
+          MainCanvas.highScoreNames[i] = paramArrayOfString1[i];
+          MainCanvas.highScoreValues[i] = paramArrayOfInt[i];
         }
       }
     }
@@ -443,41 +444,41 @@ public class qbert
       {
         this.errorMessage = new StringBuffer().append("Error creating user: ").append(describeError((String)paramHashtable.get("description"))).toString();
         
-        MenuCanvas.screenState = 22;
-        MenuCanvas.confirmPending = true;
+        MainCanvas.screenState = 22;
+        MainCanvas.confirmPending = true;
       }
       else
       {
-        MenuCanvas.screenState = 15;
+        MainCanvas.screenState = 15;
       }
     } else if ("rg".equals(str1)) {
       if ("error".equals(str2))
       {
         this.errorMessage = new StringBuffer().append("Error rating game: ").append(describeError((String)paramHashtable.get("description"))).toString();
         
-        MenuCanvas.screenState = 22;
+        MainCanvas.screenState = 22;
       }
       else
       {
         this.statusMessage = "Game is rated";
-        MenuCanvas.screenState = 17;
+        MainCanvas.screenState = 17;
       }
     } else if ("ptsc".equals(str1)) {
       if ("error".equals(str2))
       {
         this.errorMessage = new StringBuffer().append("Error posting scores: ").append(describeError((String)paramHashtable.get("description"))).toString();
         
-        MenuCanvas.screenState = 22;
+        MainCanvas.screenState = 22;
       }
       else
       {
         this.statusMessage = "Post completed";
-        MenuCanvas.screenState = 17;
+        MainCanvas.screenState = 17;
       }
     } else if ("vt10".equals(str1)) {
       if ("error".equals(str2))
       {
-        MenuCanvas.screenState = 22;
+        MainCanvas.screenState = 22;
         this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
       }
       else
@@ -491,7 +492,7 @@ public class qbert
           Hashtable localHashtable1 = (Hashtable)localVector1.elementAt(i);
           this.statusMessage = new StringBuffer().append(this.statusMessage).append((Integer)localHashtable1.get("rank")).append(" ").append(localHashtable1.get("name")).append("/n").append((Integer)localHashtable1.get("score")).append("/n").toString();
           
-          MenuCanvas.screenState = 17;
+          MainCanvas.screenState = 17;
         }
       }
     } else if ("vus".equals(str1)) {
@@ -499,7 +500,7 @@ public class qbert
       {
         this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
         
-        MenuCanvas.screenState = 22;
+        MainCanvas.screenState = 22;
       }
       else
       {
@@ -507,19 +508,19 @@ public class qbert
         // throws NullPointerException.
         this.statusMessage = new StringBuffer().append("best rank      ").append(paramHashtable.get("bestRank")).append("/n/n").append("high score ").append((Integer)((Hashtable)paramHashtable.get("highScore")).get("score")).append("/n/n").append("avg score  ").append(paramHashtable.get("avgScore")).append("/n/n").append("low score  ").append((Integer)((Hashtable)paramHashtable.get("lowScore")).get("score")).append("/n/n").append("games played  ").append(paramHashtable.get("gamesPlayed")).append("/n/n").append("date of last played").append("/n/n").append(paramHashtable.get("lastPlayed")).append("/n").toString();
         
-        MenuCanvas.screenState = 17;
+        MainCanvas.screenState = 17;
       }
     } else if ("rtg".equals(str1)) {
       if ("error".equals(str2))
       {
         this.errorMessage = new StringBuffer().append("Error recommending game: ").append(describeError((String)paramHashtable.get("description"))).toString();
         
-        MenuCanvas.screenState = 22;
+        MainCanvas.screenState = 22;
       }
       else
       {
         this.statusMessage = "Recommendation has been sent";
-        MenuCanvas.screenState = 17;
+        MainCanvas.screenState = 17;
       }
     }
   }
@@ -605,7 +606,7 @@ public class qbert
         userName = str1;
         try
         {
-          MenuCanvas.screenState = 21;
+          MainCanvas.screenState = 21;
           this.display.setCurrent(this.menuScreen);
           // The screen switches to state 21 before the request, so the reply handler's later state
           // change is what the user sees; loggedIn is set only when changeName does not throw.
@@ -614,13 +615,13 @@ public class qbert
         }
         catch (Exception localException)
         {
-          MenuCanvas.screenState = 22;
+          MainCanvas.screenState = 22;
           this.display.setCurrent(this.menuScreen);
         }
       }
       if (paramCommand.getCommandType() == 3)
       {
-        MenuCanvas.screenState = 15;
+        MainCanvas.screenState = 15;
         this.display.setCurrent(this.menuScreen);
       }
       // References to the form are dropped after either command, so showUserForm builds a fresh
