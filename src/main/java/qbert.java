@@ -485,15 +485,12 @@ public class qbert
       {
         this.statusMessage = "";
         Vector localVector1 = super.parseLeaders(paramHashtable);
-        // With an empty leader list, statusMessage stays "" and the screen state is left
-        // unchanged.
         for (int i = 0; i < localVector1.size(); i++)
         {
           Hashtable localHashtable1 = (Hashtable)localVector1.elementAt(i);
           this.statusMessage = new StringBuffer().append(this.statusMessage).append((Integer)localHashtable1.get("rank")).append(" ").append(localHashtable1.get("name")).append("/n").append((Integer)localHashtable1.get("score")).append("/n").toString();
-          
-          MainCanvas.screenState = 17;
         }
+        MainCanvas.screenState = 17;
       }
     } else if ("vus".equals(str1)) {
       if ("error".equals(str2))
