@@ -22,7 +22,7 @@ public class GamePlayTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.setUp(false, "");
+        Phone.setUp(false);
         midlet = Phone.start();
     }
 

@@ -28,7 +28,7 @@ public class GameRulesTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.setUp(false, "");
+        Phone.setUp(false);
         midlet = Phone.start();
         g = Image.createImage(176, 208).getGraphics();
     }

@@ -20,7 +20,7 @@ public class MenusTest {
 
     @BeforeClass
     public static void boot() throws Exception {
-        Phone.setUp(false, "");
+        Phone.setUp(false);
         midlet = Phone.start();
     }
 

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,12 +27,14 @@ public class Phone {
 
     /**
      * A new phone with empty record stores; with a server, the JAD points at the score server
-     * stand-in on a free port, else at a port where nothing listens.
+     * stand-in on a free port, else at a free port where nothing listens.
      */
-    public static void setUp(boolean withServer, String extraJadLines) throws IOException {
+    public static void setUp(boolean withServer) throws IOException {
         File home = Files.createTempDirectory("phone").toFile();
         System.setProperty("user.home", home.getPath());
-        int port = 9;
+        ServerSocket closed = new ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
         if (withServer) {
             server = new ScoreServer();
             server.start(0);
@@ -40,7 +43,7 @@ public class Phone {
         jad = new File(home, "game.jad");
         String text = new String(Files.readAllBytes(new File("game.jad").toPath()), "UTF-8");
         FileWriter out = new FileWriter(jad);
-        out.write(text.replace("http://localhost:8787", "http://localhost:" + port) + extraJadLines);
+        out.write(text.replace("http://localhost:8787", "http://localhost:" + port));
         out.close();
     }
 
