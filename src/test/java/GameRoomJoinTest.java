@@ -26,6 +26,11 @@ public class GameRoomJoinTest {
         Phone.waitFor("the alert", () -> midlet.display.getCurrent() instanceof Alert);
         assertEquals(message, ((Alert) midlet.display.getCurrent()).getString());
         midlet.display.setCurrent(midlet.userForm);
+        showsTheForm();
+    }
+
+    private static void showsTheForm() {
+        Phone.waitFor("the form", () -> midlet.display.getCurrent() == midlet.userForm);
     }
 
     @Test
@@ -36,7 +41,7 @@ public class GameRoomJoinTest {
         Phone.server.answer("cnu", "another phone", form);
         midlet = Phone.start();
         Phone.key(midlet, Phone.SELECT);
-        assertEquals(midlet.userForm, midlet.display.getCurrent());
+        showsTheForm();
 
         submit("joe", "5551234567");
         assertAlert(midlet.usernameLengthError);
@@ -57,6 +62,7 @@ public class GameRoomJoinTest {
         assertEquals(false, qbert.loggedIn);
 
         Phone.key(midlet, Phone.SELECT);
+        showsTheForm();
         submit("joe_1", "5551234567");
         Phone.waitFor("the welcome", () -> MainCanvas.screenState == 15);
         assertTrue(qbert.loggedIn);

@@ -24,6 +24,7 @@ public class GameRoomOfflineTest {
         assertEquals(15, MainCanvas.screenState);
 
         Phone.key(midlet, Phone.SELECT);
+        Phone.waitFor("the form", () -> midlet.display.getCurrent() == midlet.userForm);
         midlet.usernameField.setString("joe_1");
         midlet.phoneField.setString("5551234567");
         midlet.commandAction(new Command("SUBMIT", Command.OK, 1), midlet.userForm);
