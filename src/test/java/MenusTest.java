@@ -108,15 +108,15 @@ public class MenusTest {
         Phone.waitFor("the new game", () -> !qbert.session.needsInit);
 
         // pause menu EXIT, then PLAY again: with help off it starts the game at once
-        Phone.key(midlet, Phone.SELECT);
-        Phone.down(midlet);
-        Phone.down(midlet);
-        Phone.key(midlet, Phone.SELECT);
-        assertEquals(1, MainCanvas.screenState);
+        exitThroughThePauseMenu();
         Phone.down(midlet);
         Phone.key(midlet, Phone.SELECT);
         assertEquals(50, MainCanvas.mainState);
         Phone.waitFor("the new game", () -> !qbert.session.needsInit);
+        exitThroughThePauseMenu();
+    }
+
+    private static void exitThroughThePauseMenu() {
         Phone.key(midlet, Phone.SELECT);
         Phone.down(midlet);
         Phone.down(midlet);

@@ -38,23 +38,29 @@ public class Sound implements LineListener {
         c.loop(loops - 1);
     }
 
+    /**
+     * Stops the clip; the listener hears of it at once, before any clip played next.
+     */
     public void stop() {
         Clip c = clip;
         if (c != null) {
-            c.stop();
+            clip = null;
+            c.close();
+            tell();
         }
     }
 
     public void update(LineEvent event) {
-        if (event.getType() == LineEvent.Type.STOP) {
-            Clip c = (Clip) event.getLine();
-            c.close();
-            if (c == clip) {
-                clip = null;
-                if (listener != null) {
-                    listener.soundStateChanged(this, 1);
-                }
-            }
+        if (event.getType() == LineEvent.Type.STOP && event.getLine() == clip) {
+            clip = null;
+            event.getLine().close();
+            tell();
+        }
+    }
+
+    private void tell() {
+        if (listener != null) {
+            listener.soundStateChanged(this, 1);
         }
     }
 }
