@@ -141,6 +141,22 @@ public class GameRulesTest {
     }
 
     @Test
+    public void theSnakeFollowsThePlayerOntoTheDiscsSideAndFallsFor500() {
+        newGame(0);
+        game.player.setStartX(5);
+        game.player.setStartY(0);
+        Sprite snake = creature(GameController.SNAKE, 6, 1);
+        snake.setTimer(0);
+        hop(UP_LEFT);
+        frames(45);
+        assertEquals(GameController.MOVE_FALL, snake.getLane());
+        assertEquals(500 + 25, game.score);
+        frames(20);
+        assertFalse(snake.isAlive());
+        assertEquals(3, game.lives);
+    }
+
+    @Test
     public void aDeadlyCreatureCostsALife() {
         newGame(0);
         creature(GameController.BALL, 1, 1);
