@@ -204,6 +204,17 @@ public class BoardView {
         - TextRenderer.measureSmallText("Round ") - 15, 14, TextRenderer
         .measureSmallText("Round " + String.valueOf(this.round + 1)) +
         40, 11);
+    
+    TextRenderer.drawSmallText(this.bufferGraphics, MainCanvas.screenWidth -
+        TextRenderer.measureSmallText(String.valueOf(this.round +
+        1))
+        - 2
+        - TextRenderer.measureSmallText("Round "), 14, "Round");
+    
+    TextRenderer.drawSmallText(this.bufferGraphics, MainCanvas.screenWidth -
+        TextRenderer.measureSmallText(String.valueOf(this.round +
+        1))
+        - 2, 14, String.valueOf(this.round + 1));
   }
   
   /**
@@ -296,7 +307,7 @@ public class BoardView {
           this.arrowRects[0][2], this.arrowRects[0][3]);
 
       g.drawImage(MainCanvas.assetsImage, 24 - GamePainter.scrollX + 13 + (i -
-          1) * (this.arrowRects[0][2] + 3) - this.arrowRects[0][0], tilePreviewY -
+          1) * (this.arrowRects[0][2] + 4) - this.arrowRects[0][0], tilePreviewY -
           this.arrowRects[0][1], 0);
     }
 

@@ -17,6 +17,16 @@ public class CountdownTimer {
   }
   
   /**
+   * Keeps the time elapsed so far, which resume carries on from.
+   */
+  public void pause() {
+    if (!this.paused) {
+      this.pausedElapsed = System.currentTimeMillis() - this.startTime;
+      this.paused = true;
+    }
+  }
+  
+  /**
    * Rebases startTime so that elapsed time continues from pausedElapsed, and moves the deadline
    * with it.
    */

@@ -156,9 +156,9 @@ public abstract class GamePainter {
 	private static void drawTopStroke(final Graphics g, int x, int y, int clr) {
 		byte i;
 		g.setColor(clr);
-		// Sets the clip to a fixed 128x128 area and does not restore it, so later drawing on this
-		// Graphics stays clipped to that area.
-		g.setClip(0, 0, 128, 128);
+		// Opens the clip to the whole screen and does not restore it, so the glyph is not cut by a
+		// clip left by earlier drawing.
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		for (i = 0; i < 3; ++i)
 			fillBox(g, x + 4 - i * 2, y + i, 2 + i * 4, 1);
 		for (i = 0; i < 2; ++i)
@@ -232,8 +232,8 @@ public abstract class GamePainter {
 
 	/**
 	 * The frame pair comes from getDx: frame 2*dx+1 or 2*dx, so gemFrames, with 8 entries, covers
-	 * dx from 0 to 3. When cell 0 is zero, a moves value of 0 becomes 2 and 1 becomes 0, which
-	 * gives a frame pattern that repeats every three calls. Any other moves value keeps the odd
+	 * dx from 0 to 3. When cell 0 is zero, a moves value of 0 becomes 2 and 1 becomes 0, so after
+	 * a landing the even frame shows once more and then the odd frame stays: 2 keeps the odd
 	 * frame and is left unchanged. A non-zero cell always picks the even frame and sets moves to
 	 * 1.
 	 */
@@ -496,7 +496,7 @@ public abstract class GamePainter {
 	}
 
 	public static final void drawSelector(Graphics g, int index) {
-		drawSprites(g, MainCanvas.assetsImage, 22, 67, selectorFrames, index);
+		drawSpriteRange(g, MainCanvas.assetsImage, 22, 67, selectorFrames, index, 1);
 	}
 
 	public static final void drawGameOver(Graphics g, boolean allLevels) {

@@ -16,7 +16,7 @@ public final class ServerMessenger extends Thread {
 			+ "Response not formatted properly.";
 	/**
 	 * Read and cleared from the worker thread and also from cancelPending without the monitor
-	 * held.
+	 * held; the worker takes each request under the Vector's own lock.
 	 */
 	private Vector pendingRequests = new Vector();
 	private boolean running = true;
@@ -48,16 +48,24 @@ public final class ServerMessenger extends Thread {
 			try {
 				synchronized (this) {
 					// Each notify wakes one pass. Requests enqueued while a batch runs are still
-					// taken by the inner while loop.
-					wait();
+					// taken by the inner while loop, and one enqueued before this point is not left
+					// waiting for a later notify.
+					if (running && pendingRequests.size() == 0)
+						wait();
 				}
 			} catch (InterruptedException e) {
 			}
 
 			if (running) {
 				while (pendingRequests.size() > 0) {
-					Hashtable data = (Hashtable) pendingRequests.elementAt(0);
-					pendingRequests.removeElementAt(0);
+					Hashtable data;
+					// cancelPending may empty the queue between the size check and the take.
+					synchronized (pendingRequests) {
+						if (pendingRequests.size() == 0)
+							break;
+						data = (Hashtable) pendingRequests.elementAt(0);
+						pendingRequests.removeElementAt(0);
+					}
 					boolean m_readFrom = ((Boolean) (data.get("m_readFrom"))).booleanValue();
 
 					// Send the request and get a response.
@@ -187,12 +195,14 @@ public final class ServerMessenger extends Thread {
 
 		// Fire-and-forget requests hand their parsed result to the listener here. Read requests
 		// return it to run(), which stores it. In both cases parseResponse is called with
-		// m_readFrom false, so errors come back as error tables.
+		// m_readFrom false, so errors come back as error tables; here a reply that does not
+		// parse becomes a malformed-response error table too.
 		if (!m_readFrom) {
 			Hashtable hashtable = null;
 			try {
 				hashtable = parseResponse(header.toString(), false, messageKey);
 			} catch (Exception e) {
+				hashtable = errorResponse(messageKey, String.valueOf(malformedResponseCode), e.toString());
 			}
 
 			try {
@@ -332,7 +342,7 @@ public final class ServerMessenger extends Thread {
 				} else {
 					hashtable.put(key, (String) (value.toString()));
 				}
-			} else if (response.charAt(valueIndex - 1) == '(') {
+			} else if (valueIndex > keyIndex && response.charAt(valueIndex - 1) == '(') {
 				String key = response.substring(keyIndex, valueIndex - 1);
 				keyIndex = valueIndex + 1;
 				Vector vector = new Vector();
@@ -356,7 +366,7 @@ public final class ServerMessenger extends Thread {
 				} else {
 					throw new Exception(malformedResponseMessage);
 				}
-			} else if (response.charAt(valueIndex - 1) == '{') {
+			} else if (valueIndex > keyIndex && response.charAt(valueIndex - 1) == '{') {
 				String key = response.substring(keyIndex, valueIndex - 1);
 				keyIndex = valueIndex + 1;
 				Hashtable rowHash = new Hashtable();

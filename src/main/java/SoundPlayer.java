@@ -1,7 +1,7 @@
 import com.nokia.mid.sound.Sound;
 import com.nokia.mid.sound.SoundListener;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Plays WAV clips from the resource sound.dat, one at a time. All state is static and shared.
@@ -19,7 +19,7 @@ public class SoundPlayer implements SoundListener {
 		instance = new SoundPlayer();
 		try {
 			String me = "";
-			InputStream in = me.getClass().getResourceAsStream("/" + "sound.dat");
+			DataInputStream in = new DataInputStream(me.getClass().getResourceAsStream("/" + "sound.dat"));
 			// File layout: a one-byte count, then for each clip a two-byte big-endian length
 			// followed by its bytes. For example, 0x01 0x2C gives 300 bytes. Any failure leaves
 			// soundData null, which turns playback off.
@@ -30,7 +30,8 @@ public class SoundPlayer implements SoundListener {
 				int lsb = in.read() & 0xff;
 				int length = (msb << 8) + lsb;
 				soundData[i] = new byte[length];
-				in.read(soundData[i]);
+				// A stream may hand over fewer bytes a read, so the clip is read until it is full.
+				in.readFully(soundData[i]);
 			}
 			in.close();
 
@@ -80,8 +81,9 @@ public class SoundPlayer implements SoundListener {
 	}
 
 	public void soundStateChanged(Sound sound, int event) {
-		// Event 1 is treated as the end of playback, which frees the slot for the next sound.
-		if (event == 1) //sound finished
+		// Event 1 is treated as the end of playback, which frees the slot for the next sound. The
+		// end of a clip already stopped for another one leaves the new one's slot alone.
+		if (event == 1 && currentSound != -1 && sound == sounds[currentSound]) //sound finished
 		{
 			currentSound = -1;
 		}

@@ -120,9 +120,10 @@ public class TextRenderer {
 					chars[charCount++] = (byte) c;
 				}
 				// A line is emitted on overflow, at the last character, or on an explicit break.
-				// With no space seen yet, the whole buffer is emitted.
-				if (width > x2 || i == length - 1 || breakO) {
-					if (spaceIndex == -1 || i == length - 1 || breakO)
+				// With no space seen yet, the whole buffer is emitted. When the last character
+				// overflows, the line breaks at its space and the rest follows on the next line.
+				while (width > x2 || (i == length - 1 && charCount > 0) || breakO) {
+					if (spaceIndex == -1 || (i == length - 1 && width <= x2) || breakO)
 						spaceIndex = charCount;
 					// Slot 0 holds the x position and the glyphs follow, so the array is one
 					// longer than the glyph count.

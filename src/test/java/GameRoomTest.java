@@ -111,4 +111,13 @@ public class GameRoomTest {
         openItem(0);
         assertEquals("1 JOE_1/n700/n", result());
     }
+
+    @Test
+    public void d_aRequestQueuedBeforeTheMessengerWaitsIsStillSent() throws Exception {
+        ServerMessenger messenger = new ServerMessenger(midlet);
+        messenger.setSubscriberId(PHONE);
+        messenger.enqueue("rg", "code=1&rating=2", "http://localhost:" + Phone.server.port() + "/m7/rg", false);
+        messenger.start();
+        Phone.waitFor("the rating sent", () -> Phone.server.rating(PHONE) == 2);
+    }
 }

@@ -262,6 +262,35 @@ public class GameRulesTest {
         game.tiles[1][1] = colours()[0];
     }
 
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void theBoardRedrawsItsRoundAndBackgroundAndTheGlyphLeavesTheClipOpen() {
+        newGame(0);
+        // setRound clears its strip and draws "Round 2" there again (the placeholder font is white)
+        game.board.setRound(1);
+        int roundX = MainCanvas.screenWidth - TextRenderer.measureSmallText("Round 2") - 2;
+        assertEquals(0xFFFFFF, pixel(BoardView.buffer, roundX + 1, 15));
+        // a refresh after setScore's narrow clip fills the whole background again
+        Graphics stale = BoardView.buffer.getGraphics();
+        stale.setColor(0xFFFFFF);
+        stale.fillRect(0, 200, 4, 4);
+        game.board.setScore(10);
+        game.board.refresh();
+        assertEquals(0, pixel(BoardView.buffer, 1, 201));
+        // drawing after the glyph is not cut to a 128-pixel square
+        Image image = Image.createImage(176, 208);
+        Graphics ig = image.getGraphics();
+        GamePainter.drawGlyph(ig, 0, 0, 1, 2, 3);
+        ig.setColor(0x00FF00);
+        ig.fillRect(150, 150, 2, 2);
+        assertEquals(0x00FF00, pixel(image, 150, 150));
+    }
+
     @Test
     public void saveThenLoadGivesTheSameGameWaitingForAKey() throws Exception {
         newGame(1);

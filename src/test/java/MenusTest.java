@@ -135,4 +135,13 @@ public class MenusTest {
         assertEquals(Boolean.FALSE, Phone.field(next, "MainCanvas", "helpOn"));
         assertEquals(Boolean.TRUE, Phone.field(next, "MainCanvas", "hasSavedGame"));
     }
+
+    @Test
+    public void g_aLastWordThatOverflowsWrapsOntoALineOfItsOwn() {
+        // the first MIDlet has ended, so its wrapper is free; "aaaa " is 38 pixels, "aaaa" 32
+        TextRenderer.wrapText("aaaa aaaa", 0, 65, (byte) 0, 0);
+        assertEquals(2, TextRenderer.lineCount);
+        assertEquals(5, TextRenderer.lines[0].length);
+        assertEquals(5, TextRenderer.lines[1].length);
+    }
 }
