@@ -122,11 +122,11 @@ public abstract class GameMidlet extends MIDlet {
 		return playerName;
 	}
 	
-    public void changeName(String name, long phone, boolean wait) throws Exception {
+    public void createUser(String name, long phone, boolean wait) throws Exception {
         sendRequest("cnu", "name=" + name + "&phone=" + phone, wait);
     }
 
-    public void requestTimeGrant(boolean wait) throws Exception {
+    public void recommendGame(boolean wait) throws Exception {
         sendRequest("rtg", "code=" + getGameCode(), wait);
     }
 

@@ -1360,7 +1360,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         MainCanvas.mainState = 50;
                         this.gameApp.session.needsInit = true;
-                        this.gameApp.loadScores();
+                        this.gameApp.saveScores();
                         break;
                     }
                     case 36: {
@@ -1386,7 +1386,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 }
                             }
                         }
-                        this.gameApp.loadScores();
+                        this.gameApp.saveScores();
                         this.hasPendingScore = true;
                         this.menuScreen = 8;
                         this.menuCursorPage = 3;
@@ -1592,7 +1592,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         if (this.levelSelect == 3) {
                             MainCanvas.screenState = 21;
                             try {
-                                this.gameApp.requestTimeGrant(false);
+                                this.gameApp.recommendGame(false);
                             }
                             catch (Exception ex) {}
                         }

@@ -64,7 +64,7 @@ public class qbert
     this.menuScreen.loadImages();
     TextRenderer.loadResources();
     
-    address(new String[] { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" },
+    loadScores(new String[] { "aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg", "hhh", "iii", "jjj" },
       new int[] { 1550, 1500, 1400, 1200, 1000, 750, 500, 300, 100, 0 });
     
     cheatCode = 0;
@@ -73,30 +73,30 @@ public class qbert
       // A missing or non-numeric Cheat-Code property leaves cheatCode at 0.
       cheatCode = Integer.parseInt(getAppProperty("Cheat-Code"));
     }
-    catch (Exception localException1) {}
-    String str1 = "30.03.2006";
+    catch (Exception e) {}
+    String releaseDate = "30.03.2006";
     try
     {
-      // getAppProperty returns null rather than throwing when the property is absent, so str1 (and
-      // str2 below) can end up null and print as "null".
-      str1 = getAppProperty("Release-Date");
+      // getAppProperty returns null rather than throwing when the property is absent, so
+      // releaseDate (and version below) can end up null and print as "null".
+      releaseDate = getAppProperty("Release-Date");
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
-      str1 = "30.03.2006";
+      releaseDate = "30.03.2006";
     }
-    String str2 = "2.0.1";
+    String version = "2.0.1";
     try
     {
-      str2 = getAppProperty("MIDlet-Version");
+      version = getAppProperty("MIDlet-Version");
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
-      str2 = "2.0.1";
+      version = "2.0.1";
     }
     // "/n" and "/p" are kept as literal text, not escape sequences; the menu's text renderer reads
     // them as markers.
-    this.menuScreen.pageText = new StringBuffer().append("Version: ").append(str2).append("/n").append("Release Date: ").append(str1).append("/n").append("Email support: support@").append("/n").append("games.example").append("/p").append("Q*bert %2006").append("/n").
+    this.menuScreen.pageText = new StringBuffer().append("Version: ").append(version).append("/n").append("Release Date: ").append(releaseDate).append("/n").append("Email support: support@").append("/n").append("games.example").append("/p").append("Q*bert %2006").append("/n").
     
       append("Example Studios Corp.  All rights reserved.").append("/p").append("Published and produced by Example Digital.").toString();
     
@@ -128,13 +128,13 @@ public class qbert
                 guestMode = false;
               }
             }
-            catch (Exception localException1) {}
+            catch (Exception e) {}
           }
         }
-        catch (Exception localException2) {}
+        catch (Exception e) {}
       }
     }
-    catch (Exception localException3) {}
+    catch (Exception e) {}
     // The display is fetched and the menu started only on the first call, so resuming does not
     // restart the menu.
     if (this.firstStart)
@@ -151,7 +151,7 @@ public class qbert
     this.menuScreen.showNotify();
   }
   
-  public void destroyApp(boolean paramBoolean)
+  public void destroyApp(boolean unconditional)
   
     throws MIDletStateChangeException
   {
@@ -163,7 +163,7 @@ public class qbert
       
       notifyDestroyed();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   /**
@@ -172,45 +172,45 @@ public class qbert
    */
   public void saveOptions()
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     try
     {
-      localDataOutputStream.writeBoolean(MainCanvas.soundOn);
-      localDataOutputStream.writeBoolean(MainCanvas.firstRun);
-      localDataOutputStream.writeBoolean(MainCanvas.helpOn);
-      localDataOutputStream.writeBoolean(MainCanvas.hasSavedGame);
+      out.writeBoolean(MainCanvas.soundOn);
+      out.writeBoolean(MainCanvas.firstRun);
+      out.writeBoolean(MainCanvas.helpOn);
+      out.writeBoolean(MainCanvas.hasSavedGame);
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return;
     }
-    RecordStore localRecordStore = null;
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    RecordStore store = null;
+    byte[] record = bytes.toByteArray();
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertopt", true);
+      store = RecordStore.openRecordStore("qbertopt", true);
       // Record 1 is overwritten in place; on first run it does not exist yet, and the catch adds
       // it instead.
-      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+      store.setRecord(1, record, 0, record.length);
     }
-    catch (InvalidRecordIDException localInvalidRecordIDException)
+    catch (InvalidRecordIDException noRecord)
     {
       try
       {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        store.addRecord(record, 0, record.length);
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
     }
-    catch (Exception localException3) {}finally
+    catch (Exception e) {}finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException4) {}
+      catch (Exception e) {}
     }
     return;
   }
@@ -222,166 +222,166 @@ public class qbert
    */
   public void loadOptions()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertopt", true);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
-      MainCanvas.soundOn = localDataInputStream.readBoolean();
-      MainCanvas.firstRun = localDataInputStream.readBoolean();
+      store = RecordStore.openRecordStore("qbertopt", true);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+      MainCanvas.soundOn = in.readBoolean();
+      MainCanvas.firstRun = in.readBoolean();
       try
       {
-        MainCanvas.helpOn = localDataInputStream.readBoolean();
+        MainCanvas.helpOn = in.readBoolean();
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
         MainCanvas.helpOn = true;
       }
       try
       {
-        MainCanvas.hasSavedGame = localDataInputStream.readBoolean();
+        MainCanvas.hasSavedGame = in.readBoolean();
       }
-      catch (Exception localException2)
+      catch (Exception e)
       {
         MainCanvas.hasSavedGame = false;
       }
     }
-    catch (Exception localException3)
+    catch (Exception e)
     {
       MainCanvas.firstRun = true;
       MainCanvas.soundOn = true;
     } finally {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException4) {}
+      catch (Exception e) {}
     }
     
   }
   
   public void saveData()
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     try
     {
-      session.renderer.saveState(localDataOutputStream);
+      session.renderer.saveState(out);
       // Cleared only after the state serialised without error, so a failed save leaves the flag
       // untouched.
       GameView.showingPlay = false;
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       return;
     }
-    RecordStore localRecordStore = null;
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    RecordStore store = null;
+    byte[] record = bytes.toByteArray();
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertdata", true);
-      localRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+      store = RecordStore.openRecordStore("qbertdata", true);
+      store.setRecord(1, record, 0, record.length);
     }
-    catch (InvalidRecordIDException localInvalidRecordIDException)
+    catch (InvalidRecordIDException noRecord)
     {
       try
       {
-        localRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+        store.addRecord(record, 0, record.length);
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
     }
-    catch (Exception localException3) {}finally
+    catch (Exception e) {}finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException4) {}
+      catch (Exception e) {}
     }
     return;
   }
   
   public void loadData()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertdata", true);
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(localRecordStore.getRecord(1)));
+      store = RecordStore.openRecordStore("qbertdata", true);
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
       // The record is read only when the options say a game was saved; any failure, including a
       // missing record, clears that flag so the menu no longer offers a resume.
       if (MainCanvas.hasSavedGame) {
-        session.renderer.loadState(localDataInputStream);
+        session.renderer.loadState(in);
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       MainCanvas.hasSavedGame = false;
     } finally {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
     }
     
   }
   
   /**
-   * Despite its name, this writes the in-memory table back to "qbertscore"; opening with
-   * create=false means nothing is written unless the store already exists.
+   * Writes the in-memory table back to "qbertscore"; opening with create=false means nothing is
+   * written unless the store already exists.
    */
-  public void loadScores()
+  public void saveScores()
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertscore", false);
-      saveScores(localRecordStore);
+      store = RecordStore.openRecordStore("qbertscore", false);
+      writeScores(store);
     }
-    catch (Exception localException1) {}finally
+    catch (Exception e) {}finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
     }
   }
   
   /**
-   * Each entry is written as a UTF name followed by an int, the same order address() reads, so the
+   * Each entry is written as a UTF name followed by an int, the same order loadScores reads, so the
    * two must change together. A null name makes writeUTF throw, and the exception reaches the
    * caller.
    */
-  private void saveScores(RecordStore paramRecordStore)
+  private void writeScores(RecordStore store)
     throws IOException, Exception
   {
-    ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-    DataOutputStream localDataOutputStream = new DataOutputStream(localByteArrayOutputStream);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
     for (int i = 0; i < 10; i++)
     {
-      localDataOutputStream.writeUTF(MainCanvas.highScoreNames[i]);
-      localDataOutputStream.writeInt(MainCanvas.highScoreValues[i]);
+      out.writeUTF(MainCanvas.highScoreNames[i]);
+      out.writeInt(MainCanvas.highScoreValues[i]);
     }
-    byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+    byte[] record = bytes.toByteArray();
     try
     {
       // setRecord on an empty store throws InvalidRecordIDException, so the first save falls
       // through to addRecord, which yields record 1 in a new store.
-      paramRecordStore.setRecord(1, arrayOfByte, 0, arrayOfByte.length);
+      store.setRecord(1, record, 0, record.length);
     }
-    catch (InvalidRecordIDException localInvalidRecordIDException)
+    catch (InvalidRecordIDException noRecord)
     {
-      paramRecordStore.addRecord(arrayOfByte, 0, arrayOfByte.length);
+      store.addRecord(record, 0, record.length);
     }
   }
   
@@ -390,22 +390,22 @@ public class qbert
    * arrays fill the table only when the store has no records, so both must hold at least 10
    * entries.
    */
-  public void address(String[] paramArrayOfString1, int[] paramArrayOfInt)
+  public void loadScores(String[] names, int[] scores)
   {
-    RecordStore localRecordStore = null;
+    RecordStore store = null;
     try
     {
-      localRecordStore = RecordStore.openRecordStore("qbertscore", true);
+      store = RecordStore.openRecordStore("qbertscore", true);
       int i;
-      if (localRecordStore.getNumRecords() > 0)
+      if (store.getNumRecords() > 0)
       {
-        byte[] arrayOfByte = localRecordStore.getRecord(1);
-        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+        byte[] record = store.getRecord(1);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(record));
         for (i = 0; i < 3; i++) {
           for (int j = 0; j < 10; j++)
           {
-            MainCanvas.highScoreNames[j] = localDataInputStream.readUTF();
-            MainCanvas.highScoreValues[j] = localDataInputStream.readInt();
+            MainCanvas.highScoreNames[j] = in.readUTF();
+            MainCanvas.highScoreValues[j] = in.readInt();
           }
         }
       }
@@ -414,20 +414,20 @@ public class qbert
         // no stored table yet: use the given defaults
         for (i = 0; i < 10; i++)
         {
-          MainCanvas.highScoreNames[i] = paramArrayOfString1[i];
-          MainCanvas.highScoreValues[i] = paramArrayOfInt[i];
+          MainCanvas.highScoreNames[i] = names[i];
+          MainCanvas.highScoreValues[i] = scores[i];
         }
       }
     }
-    catch (Exception localException1) {}finally
+    catch (Exception e) {}finally
     {
       try
       {
-        if (localRecordStore != null) {
-          localRecordStore.closeRecordStore();
+        if (store != null) {
+          store.closeRecordStore();
         }
       }
-      catch (Exception localException2) {}
+      catch (Exception e) {}
     }
   }
   
@@ -435,14 +435,14 @@ public class qbert
    * Dispatches a network reply on its "methodKey"; screen state 22 shows errorMessage, 17 shows
    * statusMessage.
    */
-  public void handleResult(Hashtable paramHashtable)
+  public void handleResult(Hashtable result)
   {
-    String str1 = (String)paramHashtable.get("methodKey");
-    String str2 = (String)paramHashtable.get("msgType");
-    if ("cnu".equals(str1)) {
-      if ("error".equals(str2))
+    String method = (String)result.get("methodKey");
+    String msgType = (String)result.get("msgType");
+    if ("cnu".equals(method)) {
+      if ("error".equals(msgType))
       {
-        this.errorMessage = new StringBuffer().append("Error creating user: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error creating user: ").append(describeError((String)result.get("description"))).toString();
         
         MainCanvas.screenState = 22;
         MainCanvas.confirmPending = true;
@@ -451,10 +451,10 @@ public class qbert
       {
         MainCanvas.screenState = 15;
       }
-    } else if ("rg".equals(str1)) {
-      if ("error".equals(str2))
+    } else if ("rg".equals(method)) {
+      if ("error".equals(msgType))
       {
-        this.errorMessage = new StringBuffer().append("Error rating game: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error rating game: ").append(describeError((String)result.get("description"))).toString();
         
         MainCanvas.screenState = 22;
       }
@@ -463,10 +463,10 @@ public class qbert
         this.statusMessage = "Game is rated";
         MainCanvas.screenState = 17;
       }
-    } else if ("ptsc".equals(str1)) {
-      if ("error".equals(str2))
+    } else if ("ptsc".equals(method)) {
+      if ("error".equals(msgType))
       {
-        this.errorMessage = new StringBuffer().append("Error posting scores: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error posting scores: ").append(describeError((String)result.get("description"))).toString();
         
         MainCanvas.screenState = 22;
       }
@@ -475,27 +475,27 @@ public class qbert
         this.statusMessage = "Post completed";
         MainCanvas.screenState = 17;
       }
-    } else if ("vt10".equals(str1)) {
-      if ("error".equals(str2))
+    } else if ("vt10".equals(method)) {
+      if ("error".equals(msgType))
       {
         MainCanvas.screenState = 22;
-        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)result.get("description"))).toString();
       }
       else
       {
         this.statusMessage = "";
-        Vector localVector1 = super.parseLeaders(paramHashtable);
-        for (int i = 0; i < localVector1.size(); i++)
+        Vector leaders = super.parseLeaders(result);
+        for (int i = 0; i < leaders.size(); i++)
         {
-          Hashtable localHashtable1 = (Hashtable)localVector1.elementAt(i);
-          this.statusMessage = new StringBuffer().append(this.statusMessage).append((Integer)localHashtable1.get("rank")).append(" ").append(localHashtable1.get("name")).append("/n").append((Integer)localHashtable1.get("score")).append("/n").toString();
+          Hashtable leader = (Hashtable)leaders.elementAt(i);
+          this.statusMessage = new StringBuffer().append(this.statusMessage).append((Integer)leader.get("rank")).append(" ").append(leader.get("name")).append("/n").append((Integer)leader.get("score")).append("/n").toString();
         }
         MainCanvas.screenState = 17;
       }
-    } else if ("vus".equals(str1)) {
-      if ("error".equals(str2))
+    } else if ("vus".equals(method)) {
+      if ("error".equals(msgType))
       {
-        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error retrieveing data: ").append(describeError((String)result.get("description"))).toString();
         
         MainCanvas.screenState = 22;
       }
@@ -503,14 +503,14 @@ public class qbert
       {
         // highScore and lowScore must be nested tables; if either is missing, the cast lookup
         // throws NullPointerException.
-        this.statusMessage = new StringBuffer().append("best rank      ").append(paramHashtable.get("bestRank")).append("/n/n").append("high score ").append((Integer)((Hashtable)paramHashtable.get("highScore")).get("score")).append("/n/n").append("avg score  ").append(paramHashtable.get("avgScore")).append("/n/n").append("low score  ").append((Integer)((Hashtable)paramHashtable.get("lowScore")).get("score")).append("/n/n").append("games played  ").append(paramHashtable.get("gamesPlayed")).append("/n/n").append("date of last played").append("/n/n").append(paramHashtable.get("lastPlayed")).append("/n").toString();
+        this.statusMessage = new StringBuffer().append("best rank      ").append(result.get("bestRank")).append("/n/n").append("high score ").append((Integer)((Hashtable)result.get("highScore")).get("score")).append("/n/n").append("avg score  ").append(result.get("avgScore")).append("/n/n").append("low score  ").append((Integer)((Hashtable)result.get("lowScore")).get("score")).append("/n/n").append("games played  ").append(result.get("gamesPlayed")).append("/n/n").append("date of last played").append("/n/n").append(result.get("lastPlayed")).append("/n").toString();
         
         MainCanvas.screenState = 17;
       }
-    } else if ("rtg".equals(str1)) {
-      if ("error".equals(str2))
+    } else if ("rtg".equals(method)) {
+      if ("error".equals(msgType))
       {
-        this.errorMessage = new StringBuffer().append("Error recommending game: ").append(describeError((String)paramHashtable.get("description"))).toString();
+        this.errorMessage = new StringBuffer().append("Error recommending game: ").append(describeError((String)result.get("description"))).toString();
         
         MainCanvas.screenState = 22;
       }
@@ -542,48 +542,48 @@ public class qbert
     this.display.setCurrent(this.userForm);
   }
   
-  private void showError(String paramString, Form paramForm)
+  private void showError(String description, Form form)
   {
-    Alert localAlert = new Alert("ERROR", paramString, null, AlertType.ERROR);
+    Alert alert = new Alert("ERROR", description, null, AlertType.ERROR);
     
-    localAlert.setTimeout(-2);
+    alert.setTimeout(-2);
     
-    this.display.setCurrent(localAlert, paramForm);
+    this.display.setCurrent(alert, form);
   }
   
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
-    if (paramDisplayable == this.userForm)
+    if (displayable == this.userForm)
     {
-      if (paramCommand.getCommandType() == 4)
+      if (command.getCommandType() == 4)
       {
         // The name is upper-cased before checking, so only digits, A-Z and '_' remain allowed; for
         // example "joe_1" becomes "JOE_1", which passes.
-        String str1 = this.usernameField.getString().trim().toUpperCase();
-        int j = str1.length();
-        if (j < 4)
+        String name = this.usernameField.getString().trim().toUpperCase();
+        int length = name.length();
+        if (length < 4)
         {
           showError(this.usernameLengthError, this.userForm);
           return;
         }
-        for (int i = 0; i < j; i++)
+        for (int i = 0; i < length; i++)
         {
-          char c = str1.charAt(i);
+          char c = name.charAt(i);
           if (((c < '0') || (c > '9')) && ((c < 'A') || (c > 'Z')) && (c != '_'))
           {
             showError(this.usernameCharsError, this.userForm);
             return;
           }
         }
-        String str2 = this.phoneField.getString().trim();
-        if (str2.length() != 10)
+        String phone = this.phoneField.getString().trim();
+        if (phone.length() != 10)
         {
           showError(this.phoneLengthError, this.userForm);
           return;
         }
         // This digit check runs before parsing, so a non-digit first character falls through to
         // the parse error below.
-        if ((str2.charAt(0) == '0') || (str2.charAt(0) == '1'))
+        if ((phone.charAt(0) == '0') || (phone.charAt(0) == '1'))
         {
           showError(this.phoneLeadingDigitError, this.userForm);
           return;
@@ -593,30 +593,30 @@ public class qbert
         {
           // Ten digits always fit in a long, so a NumberFormatException here can only come from a
           // non-digit character.
-          this.phoneNumber = Long.parseLong(str2);
+          this.phoneNumber = Long.parseLong(phone);
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
           showError(this.phoneDigitsError, this.userForm);
           return;
         }
-        userName = str1;
+        userName = name;
         try
         {
           MainCanvas.screenState = 21;
           this.display.setCurrent(this.menuScreen);
           // The screen switches to state 21 before the request, so the reply handler's later state
-          // change is what the user sees; loggedIn is set only when changeName does not throw.
-          changeName(userName, this.phoneNumber, false);
+          // change is what the user sees; loggedIn is set only when createUser does not throw.
+          createUser(userName, this.phoneNumber, false);
           loggedIn = true;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
           MainCanvas.screenState = 22;
           this.display.setCurrent(this.menuScreen);
         }
       }
-      if (paramCommand.getCommandType() == 3)
+      if (command.getCommandType() == 3)
       {
         MainCanvas.screenState = 15;
         this.display.setCurrent(this.menuScreen);
@@ -631,29 +631,27 @@ public class qbert
   }
   
   // Turns a raw network error description into a message for the user.
-  public String describeError(String paramString)
+  public String describeError(String description)
   {
-    String str2 = "Unexpected error";
-    
-    int i = 0;
-    String str1;
+    int separator = 0;
+    String message;
     // Connection-level failures map to one fixed message. Otherwise, text after the first ';' is
     // kept, for example "x;denied" becomes "denied", which is then replaced by the abort message.
     // A null description throws NullPointerException.
-    if ((paramString.indexOf(".IOException") >= 0) || (paramString.indexOf("connectionconnection") >= 0) || (paramString.indexOf("NotFoundException") >= 0)) {
-      str1 = "Could not connect to the network";
+    if ((description.indexOf(".IOException") >= 0) || (description.indexOf("connectionconnection") >= 0) || (description.indexOf("NotFoundException") >= 0)) {
+      message = "Could not connect to the network";
     } else {
-      if ((i = paramString.indexOf(";")) > 0) {
-        str1 = paramString.substring(i + 1);
+      if ((separator = description.indexOf(";")) > 0) {
+        message = description.substring(separator + 1);
       } else {
-        str1 = paramString;
+        message = description;
       }
-      if (str1.indexOf("abort") >= 0) {
-        str1 = "Can Not Connect Due To User Abortion";
-      } else if ((str1.indexOf("Unable to connect") >= 0) || (str1.indexOf("securityexception") >= 0) || (str1.indexOf("SecurityException") >= 0) || (str1.indexOf("denied") >= 0) || (str1.indexOf("securityException") >= 0)) {
-        str1 = "Can Not Connect Due To User Abortion";
+      if (message.indexOf("abort") >= 0) {
+        message = "Can Not Connect Due To User Abortion";
+      } else if ((message.indexOf("Unable to connect") >= 0) || (message.indexOf("securityexception") >= 0) || (message.indexOf("SecurityException") >= 0) || (message.indexOf("denied") >= 0) || (message.indexOf("securityException") >= 0)) {
+        message = "Can Not Connect Due To User Abortion";
       }
     }
-    return str1;
+    return message;
   }
 }
