@@ -458,7 +458,7 @@ public abstract class GamePainter {
 		int popupX = (MainCanvas.screenWidth - popupWidth) / 2;
 		int popupY = (MainCanvas.screenHeight - popupHeight) / 2;
 
-		MainCanvas.DrawBigRect(
+		MainCanvas.drawBigRect(
 				g,
 				popupX,
 				popupY,
@@ -509,7 +509,7 @@ public abstract class GamePainter {
 		int boxY = (MainCanvas.screenHeight - height) / 2 - 10;
 		int boxW = MainCanvas.screenWidth - PADDING * 2;
 		int boxH = height + 10;
-		MainCanvas.DrawBigRect(g, boxX, boxY, boxW, boxH);
+		MainCanvas.drawBigRect(g, boxX, boxY, boxW, boxH);
 
 		int msgX = boxX + (boxW - TextRenderer.measureBigText("GAME OVER") - 4) / 2;
 		int msgY = boxY + 5;

@@ -271,7 +271,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 final int menuTop = MainCanvas.screenHeight / 2 - 11 - 2;
                 graphics.drawImage(this.splashImage, 0, 0, 0);
                 final int margin = 2;
-                if (MainCanvas.hasSavedGame == true) {
+                if (MainCanvas.hasSavedGame) {
                     if (this.menuSelection == 1) {
                         TextRenderer.drawBigText(graphics, MainCanvas.screenWidth - margin - TextRenderer.measureBigText(this.mainMenuLabels[0]), menuTop, true, this.mainMenuLabels[0]);
                     }
@@ -285,15 +285,15 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         selected = true;
                     }
                     // This compares against label 3 rather than the index, so GAMEROOM is drawn
-                    // from gr0/gr1.png. It is anchored TOP|RIGHT (0x10|0x8) at the right margin
+                    // from gr0/gr1.png. It is anchored TOP|RIGHT at the right margin
                     // instead of being right-aligned by measured width.
                     if (this.mainMenuLabels[i + 1].equals(this.mainMenuLabels[3])) {
                         // the game room entry is drawn as an image
                         if (selected) {
-                            graphics.drawImage(this.highlightSelectedImage, MainCanvas.screenWidth - margin, menuTop + (i + 1) * 13 + margin, 0x10 | 0x8);
+                            graphics.drawImage(this.highlightSelectedImage, MainCanvas.screenWidth - margin, menuTop + (i + 1) * 13 + margin, Graphics.TOP | Graphics.RIGHT);
                         }
                         else {
-                            graphics.drawImage(this.highlightImage, MainCanvas.screenWidth - margin, menuTop + (i + 1) * 13 + margin, 0x10 | 0x8);
+                            graphics.drawImage(this.highlightImage, MainCanvas.screenWidth - margin, menuTop + (i + 1) * 13 + margin, Graphics.TOP | Graphics.RIGHT);
                         }
                     }
                     else {
@@ -325,13 +325,13 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     TextRenderer.drawSmallText(graphics, 5, lineY + 6, this.controlLabels[0]);
                     graphics.setClip(iconX - gap - 7, iconY + 9 - gap - 8, 7, 8);
                     graphics.drawImage(MainCanvas.assetsImage, iconX - gap - 7 - 0, iconY + 9 - gap - 8 - 160, 0);
-                    TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 5 - TextRenderer.measureSmallText((Object)this.controlLabels[1]), lineY + 6, this.controlLabels[1]);
+                    TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 5 - TextRenderer.measureSmallText(this.controlLabels[1]), lineY + 6, this.controlLabels[1]);
                     graphics.setClip(iconX + gap + 18 + 7, iconY + 9 - gap - 8, 7, 8);
                     graphics.drawImage(MainCanvas.assetsImage, iconX + gap + 18 + 7 - 0 - 21, iconY + 9 - gap - 8 - 160, 0);
                     TextRenderer.drawSmallText(graphics, 5, MainCanvas.screenHeight - 20 - 40, this.controlLabels[2]);
                     graphics.setClip(iconX - gap - 7, iconY - 9 + gap + 8 + 18, 7, 8);
                     graphics.drawImage(MainCanvas.assetsImage, iconX - gap - 7 - 0 - 7, iconY - 9 + gap + 8 + 18 - 160, 0);
-                    TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 5 - TextRenderer.measureSmallText((Object)this.controlLabels[3]), MainCanvas.screenHeight - 20 - 40, this.controlLabels[3]);
+                    TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 5 - TextRenderer.measureSmallText(this.controlLabels[3]), MainCanvas.screenHeight - 20 - 40, this.controlLabels[3]);
                     graphics.setClip(iconX + gap + 18 + 7, iconY + gap + 8 + 18 - 9, 7, 8);
                     graphics.drawImage(MainCanvas.assetsImage, iconX + gap + 18 + 7 - 14 - 0, iconY + gap + 8 - 9 + 18 - 160, 0);
                     TextRenderer.wrapText(this.controlLabels[4], this.textX, this.textY, (byte)1, 0);
@@ -511,7 +511,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                     int scoreIndex = this.scrollOffset;
                     while (row < rowCount) {
                         TextRenderer.drawSmallText(graphics, 10, top + 5 + row * 13, MainCanvas.highScoreNames[scoreIndex]);
-                        TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 10 - TextRenderer.measureSmallText((Object)Integer.toString(MainCanvas.highScoreValues[scoreIndex])), top + 5 + row * 13, Integer.toString(MainCanvas.highScoreValues[scoreIndex]));
+                        TextRenderer.drawSmallText(graphics, MainCanvas.screenWidth - 10 - TextRenderer.measureSmallText(Integer.toString(MainCanvas.highScoreValues[scoreIndex])), top + 5 + row * 13, Integer.toString(MainCanvas.highScoreValues[scoreIndex]));
                         ++row;
                         ++scoreIndex;
                     }
@@ -580,7 +580,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 this.drawMenuFrame(graphics, true, true);
                 final int top = 33;
                 for (byte line = 0; line < 3; ++line) {
-                    TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText((Object)this.optionLabels[line])) / 2, top + 5 + line * 14, this.optionLabels[line]);
+                    TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText(this.optionLabels[line])) / 2, top + 5 + line * 14, this.optionLabels[line]);
                 }
                 if (this.optionsCursor == 1) {
                     TextRenderer.drawBigText(graphics, (MainCanvas.screenWidth - TextRenderer.measureBigText(this.optionLabels[3])) / 2, top + 15 + 42, true, this.optionLabels[3]);
@@ -598,7 +598,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 12: {
-                this.drawAttractScreen(graphics, true);
+                this.drawInitialsEntry(graphics, true);
                 this.needsRepaint = true;
                 break;
             }
@@ -610,7 +610,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 final int boxHeight = 50;
                 final int boxX = (MainCanvas.screenWidth - boxWidth) / 2;
                 final int boxY = (MainCanvas.screenHeight - boxHeight) / 2;
-                DrawBigRect(graphics, boxX, boxY, boxWidth, boxHeight);
+                drawBigRect(graphics, boxX, boxY, boxWidth, boxHeight);
                 for (byte item = 0; item < 3; ++item) {
                     boolean selected = false;
                     if (MainCanvas.menuChoice == item) {
@@ -634,10 +634,10 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 String message = null;
                 if (this.gameApp.loggedIn) {
                     if (this.gameApp.guestMode) {
-                        message = String.valueOf(this.gameApp.welcomeText) + "/n" + this.gameApp.userName;
+                        message = this.gameApp.welcomeText + "/n" + this.gameApp.userName;
                     }
                     else {
-                        message = String.valueOf(this.gameApp.welcomeBackText) + "/n" + this.gameApp.userName;
+                        message = this.gameApp.welcomeBackText + "/n" + this.gameApp.userName;
                     }
                 }
                 else {
@@ -749,7 +749,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             }
             case 21: {
                 this.drawMenuFrame(graphics, false, false);
-                TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText((Object)"connecting...")) / 2, 38, "connecting...");
+                TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText("connecting...")) / 2, 38, "connecting...");
                 break;
             }
             case 22: {
@@ -790,31 +790,31 @@ public class MainCanvas extends FullCanvas implements Runnable {
         else if (lastKeyCode == this.KEY_SOFTKEY2) {
             this.pendingAction = 35;
         }
-        else if (lastKeyCode == 49) {
+        else if (lastKeyCode == Canvas.KEY_NUM1) {
             this.pendingAction = 40;
         }
-        else if (lastKeyCode == 51) {
+        else if (lastKeyCode == Canvas.KEY_NUM3) {
             this.pendingAction = 41;
         }
-        else if (lastKeyCode == 55) {
+        else if (lastKeyCode == Canvas.KEY_NUM7) {
             this.pendingAction = 42;
         }
-        else if (lastKeyCode == 57) {
+        else if (lastKeyCode == Canvas.KEY_NUM9) {
             this.pendingAction = 43;
         }
-        else if (gameAction == Canvas.UP || lastKeyCode == 50) {
+        else if (gameAction == Canvas.UP || lastKeyCode == Canvas.KEY_NUM2) {
             this.pendingAction = 30;
         }
-        else if (gameAction == Canvas.DOWN || lastKeyCode == 56) {
+        else if (gameAction == Canvas.DOWN || lastKeyCode == Canvas.KEY_NUM8) {
             this.pendingAction = 31;
         }
-        else if (gameAction == Canvas.LEFT || lastKeyCode == 52) {
+        else if (gameAction == Canvas.LEFT || lastKeyCode == Canvas.KEY_NUM4) {
             this.pendingAction = 32;
         }
-        else if (gameAction == Canvas.RIGHT || lastKeyCode == 54) {
+        else if (gameAction == Canvas.RIGHT || lastKeyCode == Canvas.KEY_NUM6) {
             this.pendingAction = 33;
         }
-        else if (gameAction == Canvas.FIRE || lastKeyCode == 53) {
+        else if (gameAction == Canvas.FIRE || lastKeyCode == Canvas.KEY_NUM5) {
             this.pendingAction = 34;
         }
     }
@@ -984,7 +984,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             MainCanvas.screenState = 11;
                             break;
                         }
-                        if (MainCanvas.helpPending == false) {
+                        if (!MainCanvas.helpPending) {
                             MainCanvas.mainState = 50;
                             this.pendingTransition = true;
                             break;
@@ -1019,7 +1019,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             MainCanvas.screenState = 1;
                             break;
                         }
-                        if (MainCanvas.helpPending == false) {
+                        if (!MainCanvas.helpPending) {
                             MainCanvas.mainState = 50;
                             this.pendingTransition = true;
                             break;
@@ -1228,7 +1228,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         // The same action code arrives from the joystick and from keypad digits 2,
                         // 4, 6 and 8. Only the digit itself types letters. The joystick moves
                         // between the three slots and wraps from 2 to 0, or from 0 to 2.
-                        if (MainCanvas.lastKeyCode != 50) {
+                        if (MainCanvas.lastKeyCode != Canvas.KEY_NUM2) {
                             this.letterIndex = 0;
                             if (MainCanvas.initialIndex == 2) {
                                 MainCanvas.initialIndex = 0;
@@ -1253,7 +1253,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             this.lastKey = action;
                             this.letterIndex = 0;
                         }
-                        if (MainCanvas.lastKeyCode != 56) {
+                        if (MainCanvas.lastKeyCode != Canvas.KEY_NUM8) {
                             this.letterIndex = 0;
                             if (MainCanvas.initialIndex == 0) {
                                 MainCanvas.initialIndex = 2;
@@ -1275,7 +1275,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             this.lastKey = action;
                             this.letterIndex = 0;
                         }
-                        if (MainCanvas.lastKeyCode != 52) {
+                        if (MainCanvas.lastKeyCode != Canvas.KEY_NUM4) {
                             this.letterIndex = 0;
                             if (MainCanvas.initialIndex == 0) {
                                 MainCanvas.initialIndex = 2;
@@ -1297,7 +1297,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             this.lastKey = action;
                             this.letterIndex = 0;
                         }
-                        if (MainCanvas.lastKeyCode != 54) {
+                        if (MainCanvas.lastKeyCode != Canvas.KEY_NUM6) {
                             this.letterIndex = 0;
                             if (MainCanvas.initialIndex == 2) {
                                 MainCanvas.initialIndex = 0;
@@ -1321,7 +1321,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         // Only keypad 5 types here. A joystick press arrives as the same action 34
                         // but has no effect on this screen.
-                        if (MainCanvas.lastKeyCode == 53) {
+                        if (MainCanvas.lastKeyCode == Canvas.KEY_NUM5) {
                             this.initials[MainCanvas.initialIndex] = MainCanvas.letterTable[5][this.letterIndex];
                             if (this.letterIndex == MainCanvas.letterTable[5].length - 1) {
                                 this.letterIndex = 0;
@@ -1744,11 +1744,11 @@ public class MainCanvas extends FullCanvas implements Runnable {
         this.needsRepaint = false;
     }
     
-    public void drawAttractScreen(final Graphics graphics, final boolean b) {
-        DrawBigRect(graphics, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - 1);
+    public void drawInitialsEntry(final Graphics graphics, final boolean b) {
+        drawBigRect(graphics, 0, 0, MainCanvas.screenWidth - 1, MainCanvas.screenHeight - 1);
         graphics.setClip((MainCanvas.screenWidth - 76) / 2, 10, 76, 18);
         graphics.drawImage(MainCanvas.assetsImage, (MainCanvas.screenWidth - 76) / 2, 10, 0);
-        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText((Object)Integer.toString(MainCanvas.currentScore))) / 2, 33, Integer.toString(MainCanvas.currentScore));
+        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText(Integer.toString(MainCanvas.currentScore))) / 2, 33, Integer.toString(MainCanvas.currentScore));
         graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         for (byte slot = 0; slot < 3; ++slot) {
             // Each initial slot is slotMargin + 2 = 7 pixels wide with a 10-pixel gap. Example:
@@ -1767,21 +1767,21 @@ public class MainCanvas extends FullCanvas implements Runnable {
         int y = 66;
         // The 18 pixels leave room for the softkey icon placed between the two halves of the
         // sentence.
-        final int continueX = (MainCanvas.screenWidth - (TextRenderer.measureSmallText((Object)(String.valueOf(this.instructionLines[0][1]) + this.instructionLines[0][0])) + 18)) / 2;
+        final int continueX = (MainCanvas.screenWidth - (TextRenderer.measureSmallText((this.instructionLines[0][1] + this.instructionLines[0][0])) + 18)) / 2;
         TextRenderer.drawSmallText(graphics, continueX, y, this.instructionLines[0][0]);
-        TextRenderer.drawSmallText(graphics, continueX + TextRenderer.measureSmallText((Object)this.instructionLines[0][0]) + 18, y, this.instructionLines[0][1]);
-        graphics.setClip(continueX + TextRenderer.measureSmallText((Object)this.instructionLines[0][0]), y, 12, 12);
-        graphics.drawImage(this.softsImage, continueX + TextRenderer.measureSmallText((Object)this.instructionLines[0][0]) - 12, y, 0);
+        TextRenderer.drawSmallText(graphics, continueX + TextRenderer.measureSmallText(this.instructionLines[0][0]) + 18, y, this.instructionLines[0][1]);
+        graphics.setClip(continueX + TextRenderer.measureSmallText(this.instructionLines[0][0]), y, 12, 12);
+        graphics.drawImage(this.softsImage, continueX + TextRenderer.measureSmallText(this.instructionLines[0][0]) - 12, y, 0);
         y += 26;
-        final int playAgainX = (MainCanvas.screenWidth - (18 + TextRenderer.measureSmallText((Object)(String.valueOf(this.instructionLines[1][0]) + this.instructionLines[1][1])))) / 2;
+        final int playAgainX = (MainCanvas.screenWidth - (18 + TextRenderer.measureSmallText((this.instructionLines[1][0] + this.instructionLines[1][1])))) / 2;
         TextRenderer.drawSmallText(graphics, playAgainX, y, this.instructionLines[1][0]);
-        TextRenderer.drawSmallText(graphics, playAgainX + TextRenderer.measureSmallText((Object)this.instructionLines[1][0]) + 18, y, this.instructionLines[1][1]);
-        graphics.setClip(playAgainX + TextRenderer.measureSmallText((Object)this.instructionLines[1][0]), y, 18, 18);
-        graphics.drawImage(MainCanvas.assetsImage, playAgainX + TextRenderer.measureSmallText((Object)this.instructionLines[1][0]) - 17, y - 56, 0);
+        TextRenderer.drawSmallText(graphics, playAgainX + TextRenderer.measureSmallText(this.instructionLines[1][0]) + 18, y, this.instructionLines[1][1]);
+        graphics.setClip(playAgainX + TextRenderer.measureSmallText(this.instructionLines[1][0]), y, 18, 18);
+        graphics.drawImage(MainCanvas.assetsImage, playAgainX + TextRenderer.measureSmallText(this.instructionLines[1][0]) - 17, y - 56, 0);
         y += 31;
-        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText((Object)this.instructionLines[2][0])) / 2, y, this.instructionLines[2][0]);
+        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText(this.instructionLines[2][0])) / 2, y, this.instructionLines[2][0]);
         y += 13;
-        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText((Object)this.instructionLines[2][1])) / 2, y, this.instructionLines[2][1]);
+        TextRenderer.drawSmallText(graphics, (MainCanvas.screenWidth - TextRenderer.measureSmallText(this.instructionLines[2][1])) / 2, y, this.instructionLines[2][1]);
         graphics.setClip(MainCanvas.screenWidth - 18 - 5, MainCanvas.screenHeight - 4 - this.iconSize, this.iconSize, this.iconSize);
         graphics.drawImage(MainCanvas.assetsImage, MainCanvas.screenWidth - 18 - 5 - this.iconOffsetX, MainCanvas.screenHeight - 4 - this.iconSize - this.iconOffsetY, 0);
         graphics.setClip(5, MainCanvas.screenHeight - this.softsImage.getHeight() - 4, 12, 12);
@@ -1797,19 +1797,19 @@ public class MainCanvas extends FullCanvas implements Runnable {
     }
     
     /**
-     * b2 draws the left softkey icon and b the right one. Both come from softsImage, clipped to
-     * 12x12. The logo is the 76x18 area at the sheet origin.
+     * leftIcon draws the left softkey icon and rightIcon the right one. Both come from softsImage,
+     * clipped to 12x12. The logo is the 76x18 area at the sheet origin.
      */
-    public void drawMenuFrame(final Graphics graphics, final boolean b, final boolean b2) {
+    public void drawMenuFrame(final Graphics graphics, final boolean rightIcon, final boolean leftIcon) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setClip((MainCanvas.screenWidth - 76) / 2, 10, 76, 18);
         graphics.drawImage(MainCanvas.assetsImage, (MainCanvas.screenWidth - 76) / 2, 10, 0);
-        if (b2) {
+        if (leftIcon) {
             graphics.setClip(5, MainCanvas.screenHeight - this.softsImage.getHeight() - 4, 12, 12);
             graphics.drawImage(this.softsImage, -7, MainCanvas.screenHeight - this.softsImage.getHeight() - 4, 0);
         }
-        if (b) {
+        if (rightIcon) {
             graphics.setClip(MainCanvas.screenWidth - this.softsImage.getWidth() / 2 - 4, MainCanvas.screenHeight - this.softsImage.getHeight() - 4, 12, 12);
             graphics.drawImage(this.softsImage, MainCanvas.screenWidth - this.softsImage.getWidth() / 2 - 4, MainCanvas.screenHeight - this.softsImage.getHeight() - 4, 0);
         }
@@ -1834,7 +1834,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
      * The outer rectangle is red and the inner one yellow, inset by 1. drawRect covers width + 1
      * pixels, so the border reaches one pixel past width.
      */
-    public static void DrawBigRect(final Graphics graphics, final int x, final int y, final int width, final int height) {
+    public static void drawBigRect(final Graphics graphics, final int x, final int y, final int width, final int height) {
         // The clip is reset first because callers often leave it narrowed to a sprite cell.
         graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         graphics.setColor(0);

@@ -525,17 +525,16 @@ public class qbert
   public void showUserForm()
   {
     this.userForm = new Form("CREATING_USER");
-    this.userForm.addCommand(new Command("SUBMIT", 4, 1));
-    this.userForm.addCommand(new Command("CANCEL", 3, 1));
+    this.userForm.addCommand(new Command("SUBMIT", Command.OK, 1));
+    this.userForm.addCommand(new Command("CANCEL", Command.CANCEL, 1));
     this.userForm.setCommandListener(this);
     if (userName == null) {
       userName = "";
     }
-    this.usernameField = new TextField("Username:", userName, 15, 0);
+    this.usernameField = new TextField("Username:", userName, 15, TextField.ANY);
     
-    // A phone number of 0 means none is known yet, so the field starts empty; constraint 3 limits
-    // input to phone-number characters.
-    this.phoneField = new TextField("Phone Number:", this.phoneNumber == 0L ? "" : String.valueOf(this.phoneNumber), 10, 3);
+    // A phone number of 0 means none is known yet, so the field starts empty.
+    this.phoneField = new TextField("Phone Number:", this.phoneNumber == 0L ? "" : String.valueOf(this.phoneNumber), 10, TextField.PHONENUMBER);
     
     this.userForm.append(this.usernameField);
     this.userForm.append(this.phoneField);
@@ -546,7 +545,7 @@ public class qbert
   {
     Alert alert = new Alert("ERROR", description, null, AlertType.ERROR);
     
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     
     this.display.setCurrent(alert, form);
   }
@@ -555,7 +554,7 @@ public class qbert
   {
     if (displayable == this.userForm)
     {
-      if (command.getCommandType() == 4)
+      if (command.getCommandType() == Command.OK)
       {
         // The name is upper-cased before checking, so only digits, A-Z and '_' remain allowed; for
         // example "joe_1" becomes "JOE_1", which passes.
@@ -616,7 +615,7 @@ public class qbert
           this.display.setCurrent(this.menuScreen);
         }
       }
-      if (command.getCommandType() == 3)
+      if (command.getCommandType() == Command.CANCEL)
       {
         MainCanvas.screenState = 15;
         this.display.setCurrent(this.menuScreen);
