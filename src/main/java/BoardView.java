@@ -47,12 +47,12 @@ public class BoardView {
   public int[][] arrowRects = new int[][] { { 85, 0, 8, 8 }, { 85, 8, 8, 8 } };
 
   
-  public BoardView(Graphics g, int w, int h, int chevronColor,
+  public BoardView(Graphics g, int w, int h, int lives,
       int score, int level, int round, int bgColor, int[][] boardTiles) {
     this.dirty = true;
     backgroundColor = bgColor;
-    this.startIndex = chevronColor;
-    this.selected = chevronColor;
+    this.startIndex = lives;
+    this.selected = lives;
     this.width = w;
     this.height = h;
     this.score = score;
@@ -151,8 +151,8 @@ public class BoardView {
     this.bufferGraphics.setColor(256);
   }
   
-  public void setLevel(int valueLevel) {
-    this.level = valueLevel;
+  public void setLevel(int level) {
+    this.level = level;
     this.bufferGraphics.setColor(256);
     // This covers the "Level " label and the number, plus 15 px extra on the left.
     this.bufferGraphics.setClip(MainCanvas.screenWidth -
@@ -184,9 +184,8 @@ public class BoardView {
         - 2, 26, String.valueOf(this.level + 1));
   }
   
-  public void setRound(int valueLevel) {
-    this.round = valueLevel;
-    this.round = valueLevel;
+  public void setRound(int round) {
+    this.round = round;
     this.bufferGraphics.setColor(256);
     this.bufferGraphics.setClip(MainCanvas.screenWidth -
         TextRenderer.measureSmallText(String.valueOf(this.round +
@@ -249,8 +248,7 @@ public class BoardView {
     if (this.dirty) {
       renderBoard();
     }
-    // The anchor 20 is Graphics.TOP | Graphics.LEFT.
-    g.drawImage(buffer, 0, 0, 20);
+    g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
   }
   
   private void renderBoard() {
@@ -292,7 +290,7 @@ public class BoardView {
 
     // i is 1 and 2, so there are two arrows on each side of the preview glyph, each spaced its
     // width plus a gap.
-    for (byte i = 1; i < 3; i = (byte) (i + 1)) {
+    for (byte i = 1; i < 3; i++) {
       g.setClip(24 - GamePainter.scrollX - i * (this.arrowRects[1][2] + 4),
           tilePreviewY, this.arrowRects[1][2], this.arrowRects[1][3]);
       

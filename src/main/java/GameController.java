@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The game itself: the pyramid of 28 cubes, the player, the discs and the creatures. MainCanvas
  * calls update once a frame and hands keys to onKeyPressed; GameView paints through paint,
- * paintSaveScreen and paintLoadScreen. The board is drawn by BoardView, everything on it by
+ * paintPaused and paintRestored. The board is drawn by BoardView, everything on it by
  * GamePainter.
  *
  * Every actor is a Sprite: dy is its kind (0 for the player and the discs), dx its facing,
@@ -149,7 +149,7 @@ public class GameController {
      * A new game: score 0, the level the JAD's Cheat-Code names, round 0, all lives, and the board
      * that shows it.
      */
-    public void paintBoard(Graphics g) {
+    public void newGame(Graphics g) {
         this.level = Math.max(0, qbert.cheatCode);
         this.round = 0;
         this.score = 0;
@@ -157,8 +157,8 @@ public class GameController {
         this.nextExtraLife = FIRST_EXTRA_LIFE;
         this.newHighScore = false;
         this.paused = false;
-        GameView.showingPlay = false;
-        GameView.showingPause = false;
+        GameView.showingPaused = false;
+        GameView.showingRestored = false;
         // the help that PLAY showed before this game has been seen
         MainCanvas.helpPending = false;
         this.board = new BoardView(g, MainCanvas.screenWidth, MainCanvas.screenHeight, this.lives,
@@ -238,7 +238,7 @@ public class GameController {
      */
     private void openPauseMenu() {
         this.paused = true;
-        GameView.showingPlay = true;
+        GameView.showingPaused = true;
         MainCanvas.menuChoice = 0;
         MainCanvas.screenState = 13;
         MainCanvas.mainState = 51;
@@ -246,8 +246,8 @@ public class GameController {
 
     public void onKeyPressed(byte action) {
         // a restored game waits on its label for the first key
-        if (GameView.showingPause) {
-            GameView.showingPause = false;
+        if (GameView.showingRestored) {
+            GameView.showingRestored = false;
             return;
         }
         if (action == 35 || action == 36) {
@@ -310,7 +310,7 @@ public class GameController {
         }
         this.frameTimer.start(FRAME_MS);
         // nothing to run before the first paint after a reset, nor while a restored game waits
-        if (this.board == null || this.view.needsInit || GameView.showingPause) {
+        if (this.board == null || this.view.needsInit || GameView.showingRestored) {
             return;
         }
         // paused from outside (the phone's showNotify): the player resumes from the pause menu;
@@ -320,7 +320,7 @@ public class GameController {
             return;
         }
         if (!this.paused) {
-            GameView.showingPlay = false;
+            GameView.showingPaused = false;
         }
         this.frameCount++;
         if (this.state == STATE_INTRO) {
@@ -859,7 +859,7 @@ public class GameController {
     /**
      * The game still, under the pause menu: drawn without advancing anything.
      */
-    public void paintSaveScreen(Graphics g) {
+    public void paintPaused(Graphics g) {
         boolean wasAnimating = this.animating;
         this.animating = false;
         this.paint(g);
@@ -869,8 +869,8 @@ public class GameController {
     /**
      * A restored game, still, under its label until the first key.
      */
-    public void paintLoadScreen(Graphics g) {
-        this.paintSaveScreen(g);
+    public void paintRestored(Graphics g) {
+        this.paintPaused(g);
         GamePainter.drawLabelBox(g, "PRESS ANY KEY");
     }
 
@@ -904,8 +904,8 @@ public class GameController {
     }
 
     /**
-     * Restores a game that saveState wrote, over the new game paintBoard set up; it waits under
-     * its label (GameView.showingPause) for the first key.
+     * Restores a game that saveState wrote, over the new game newGame set up; it waits under
+     * its label (GameView.showingRestored) for the first key.
      */
     public void loadState(DataInputStream dis) throws Exception {
         this.level = dis.readByte();
@@ -940,6 +940,6 @@ public class GameController {
         this.board.refresh();
         this.paused = false;
         this.setRenderFlags(this.state != STATE_INTRO, true);
-        GameView.showingPause = true;
+        GameView.showingRestored = true;
     }
 }

@@ -7,8 +7,8 @@ public class GameView  {
 
     public static boolean showingMenu;
     public static boolean showingHelp;
-    public static boolean showingPlay;
-    public static boolean showingPause;
+    public static boolean showingPaused;
+    public static boolean showingRestored;
 
     public boolean needsInit = true;
 
@@ -32,7 +32,7 @@ public class GameView  {
         if(needsInit){
             renderer.autoAdvance = true;
             renderer.hitTarget = false;
-            renderer.paintBoard(g);
+            renderer.newGame(g);
             renderer.freezeTimer = 0;
             this.setRenderFlags(false, true);
             if(MainCanvas.gameRunning){
@@ -44,11 +44,11 @@ public class GameView  {
         g.setClip(0, 0,  176,  208);
 
         // call the specific render method dependant on the current state
-        if (showingPlay) {
-            renderer.paintSaveScreen(g);
+        if (showingPaused) {
+            renderer.paintPaused(g);
         } else {
-            if (showingPause) {
-                renderer.paintLoadScreen(g);
+            if (showingRestored) {
+                renderer.paintRestored(g);
             } else {
                 renderer.paint(g);
             }

@@ -25,7 +25,7 @@ public class Sprite {
     private int lane;
     private qbert owner;
 
-    public Sprite(qbert owner,int x, int y, int dx, int dy, int startX, int startY, int timer, int phase) {
+    public Sprite(qbert owner,int x, int y, int dx, int dy, int startX, int startY, int hits, int phase) {
         this.owner = owner;
         this.toggle = true;
         this.visible = true;
@@ -41,9 +41,7 @@ public class Sprite {
         this.homeX = startX;
         this.homeY = startY;
         this.timer = 0;
-        // The constructor argument named timer initialises hits. The countdown timer itself always
-        // starts at 0.
-        this.hits = timer;
+        this.hits = hits;
         this.phase = phase;
         this.deaths = 0;
         this.resetPosition();
@@ -212,12 +210,12 @@ public class Sprite {
         return ret;
     }
 
-    public void setSpeed(int flag){
-        this.speed = flag;
+    public void setSpeed(int speed){
+        this.speed = speed;
     }
 
-    public void setLane(int num){
-        this.lane = num;
+    public void setLane(int lane){
+        this.lane = lane;
     }
 
     public int getLane(){

@@ -271,7 +271,7 @@ public class qbert
       session.renderer.saveState(out);
       // Cleared only after the state serialised without error, so a failed save leaves the flag
       // untouched.
-      GameView.showingPlay = false;
+      GameView.showingPaused = false;
     }
     catch (Exception e)
     {

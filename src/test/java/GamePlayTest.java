@@ -95,14 +95,14 @@ public class GamePlayTest {
     public void d_pauseHelpThenExitSavesAGameThatResumesAfterTheNextStart() throws Exception {
         Phone.key(midlet, Phone.SELECT);
         assertEquals(13, MainCanvas.screenState);
-        assertTrue(GameView.showingPlay);
+        assertTrue(GameView.showingPaused);
         Phone.down(midlet);
         Phone.key(midlet, Phone.SELECT);
         assertEquals(4, MainCanvas.screenState);
         Phone.keys(midlet, Phone.SELECT, Phone.SELECT, Phone.SELECT);
         Phone.waitFor("the pause menu again", () -> MainCanvas.screenState == 13 && MainCanvas.mainState == 51);
         Phone.key(midlet, Phone.SELECT);
-        Phone.waitFor("the game going on", () -> !GameView.showingPlay && !game().paused);
+        Phone.waitFor("the game going on", () -> !GameView.showingPaused && !game().paused);
         int fire = Phone.gameKey(midlet, Canvas.FIRE);
         Phone.key(midlet, fire);
         hopAndLand(Canvas.RIGHT);
@@ -115,7 +115,7 @@ public class GamePlayTest {
         Phone.key(midlet, Phone.SELECT);
         assertEquals(1, MainCanvas.screenState);
         assertTrue(MainCanvas.hasSavedGame);
-        assertFalse(GameView.showingPlay);
+        assertFalse(GameView.showingPaused);
         Phone.up(midlet);
         Phone.key(midlet, Phone.SELECT);
 
@@ -124,7 +124,7 @@ public class GamePlayTest {
         Phone.press(next, Phone.BACK);
         Phone.press(next, Phone.SELECT);
         Object session = Phone.field(next, "qbert", "session");
-        Phone.waitFor("the restored game", () -> Boolean.TRUE.equals(Phone.field(next, "GameView", "showingPause")));
+        Phone.waitFor("the restored game", () -> Boolean.TRUE.equals(Phone.field(next, "GameView", "showingRestored")));
         Object renderer = Phone.value(session, "renderer");
         assertEquals(25, Phone.value(renderer, "score"));
         assertEquals(cube, ((int[][]) Phone.value(renderer, "tiles"))[1][1]);

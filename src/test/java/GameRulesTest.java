@@ -318,12 +318,12 @@ public class GameRulesTest {
         assertEquals(snake.getPhase(), loaded.getPhase());
         assertEquals(snake.getHomeX(), loaded.getHomeX());
 
-        assertTrue(GameView.showingPause);
+        assertTrue(GameView.showingRestored);
         int frame = game.frameCount;
         frames(3);
         assertEquals(frame, game.frameCount);
         game.onKeyPressed(UP_LEFT);
-        assertFalse(GameView.showingPause);
+        assertFalse(GameView.showingRestored);
         frames(3);
         assertEquals(frame + 3, game.frameCount);
     }
