@@ -138,25 +138,21 @@ public abstract class GameMidlet extends MIDlet {
     public String submitScore(String altName, long score, boolean wait, 
         Hashtable extraData,  Integer serverGameCode) throws Exception {
         StringBuffer req = new StringBuffer();
-        String dparams = "code=" + getGameCode();
-		req.append(dparams);
-        dparams = "&altName="+ altName + 
+		req.append("code=" + getGameCode());
+        req.append("&altName="+ altName + 
             "&b=" + ((startDate!=null)?startDate.getTime(): 0L )+ 
             "&e=" + ((endDate!=null)?endDate.getTime(): 0L )+ 
-    		"&score=" + score;
-		req.append(dparams);
+    		"&score=" + score);
 		
 		if (extraData!=null) {
 			Enumeration extraKeys = extraData.keys();
 			while(extraKeys.hasMoreElements()){
 				String nextKey = (String)extraKeys.nextElement();
-				dparams="&"+nextKey+"="+(String)extraData.get(nextKey);
-				req.append(dparams);
+				req.append("&"+nextKey+"="+(String)extraData.get(nextKey));
 			}
 		}
 		if(serverGameCode != null){
-			dparams="&sgcode="+serverGameCode;
-			req.append(dparams);
+			req.append("&sgcode="+serverGameCode);
 		}
 		
 		if(wait){
@@ -209,15 +205,13 @@ public abstract class GameMidlet extends MIDlet {
 	 * property makes parseInt throw NumberFormatException.
 	 */
 	public int getGameCode() throws Exception{
-		String gameCodeStr = null;
-		gameCodeStr = getAppProperty("M7-Game-Code");
+		String gameCodeStr = getAppProperty("M7-Game-Code");
 		if (gameCodeStr == null) {
 			throw new Exception(ServerMessenger.unknownErrorCode+ServerMessenger.fieldSeparator+
 								"Game code not specified in JAD file."
 			);
 		}
-		int gameCode = Integer.parseInt(gameCodeStr);
-		return gameCode;
+		return Integer.parseInt(gameCodeStr);
 	}
     /**
      * Synchronized so that wait() holds this monitor. Only one waiting request can be outstanding,
@@ -237,7 +231,7 @@ public abstract class GameMidlet extends MIDlet {
                 data = new Hashtable();
                 data.put("msgType", "error");
             }
-            if ("error".equals((String) (data.get("msgType")))) {
+            if ("error".equals(data.get("msgType"))) {
                 if(data.get("code")!=null&&data.get("description")!=null){
                     throw new Exception(
                         data.get("code") + ServerMessenger.fieldSeparator +

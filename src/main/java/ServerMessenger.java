@@ -3,7 +3,6 @@ import java.io.DataOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
 
@@ -12,7 +11,7 @@ public final class ServerMessenger extends Thread {
 	public static int noResponseCode = 2001, malformedResponseCode = 2002, unknownMessageCode = 2003,
 			unknownErrorCode = 2006, internalErrorCode = 2012, rxDataErrorCode = 2013, serverErrorCode = 5012;
 	public static String fieldSeparator = ";";
-	private static String malformedResponseMessage = (malformedResponseCode) + fieldSeparator
+	private static String malformedResponseMessage = malformedResponseCode + fieldSeparator
 			+ "Response not formatted properly.";
 	/**
 	 * Read and cleared from the worker thread and also from cancelPending without the monitor
@@ -161,8 +160,8 @@ public final class ServerMessenger extends Thread {
 		} catch (Exception e) {
 			// Transport failures skip parsing and go to the listener as internal errors. If the
 			// listener throws, an rxdata error is returned instead.
-			Hashtable response = (Hashtable) (errorResponse(messageKey, String.valueOf(internalErrorCode), e
-					.toString()));
+			Hashtable response = errorResponse(messageKey, String.valueOf(internalErrorCode), e
+					.toString());
 			// Notify the listener:
 			try {
 				listener.handleResult(response);
@@ -172,7 +171,7 @@ public final class ServerMessenger extends Thread {
 				return (errorResponse(messageKey, String.valueOf(rxDataErrorCode), "rxdata returned an exception"));
 			}
 
-			return (Hashtable) response;
+			return response;
 		} finally {
 			try {
 				if (dataInput != null) {
@@ -184,7 +183,7 @@ public final class ServerMessenger extends Thread {
 				}
 
 				if (connection != null) {
-					((Connection) connection).close();
+					connection.close();
 					connection = null;
 				}
 			} catch (Exception e2) {
@@ -212,7 +211,7 @@ public final class ServerMessenger extends Thread {
 			} catch (Exception e) {
 			}
 
-			return (Hashtable) hashtable;
+			return hashtable;
 		} else
 			return parseResponse(header.toString(), false, messageKey);
 
@@ -340,7 +339,7 @@ public final class ServerMessenger extends Thread {
 						// Unrecognized type tags are skipped.
 					}
 				} else {
-					hashtable.put(key, (String) (value.toString()));
+					hashtable.put(key, value.toString());
 				}
 			} else if (valueIndex > keyIndex && response.charAt(valueIndex - 1) == '(') {
 				String key = response.substring(keyIndex, valueIndex - 1);

@@ -68,7 +68,7 @@ public class TextRenderer {
 		try {
 			lineCount = 0;
 			int length = string.length(), width = 0, spaceIndex = -1, charCount = 0, j, col;
-			boolean newLine = false, breakO = false, tab = false;
+			boolean newLine = false, lineBreak = false, tab = false;
 			// Holds glyph indices for the line being built. A line longer than 200 glyphs
 			// overflows this buffer and ends wrapping through the catch below.
 			byte[] chars = new byte[200];
@@ -88,7 +88,7 @@ public class TextRenderer {
 					switch (c) {
 					case 'n':
 					case 'p':
-						breakO = true;
+						lineBreak = true;
 						break;
 					case 't':
 						// Tab indentation only applies to left-aligned text. It widens the current
@@ -100,7 +100,7 @@ public class TextRenderer {
 						continue;
 					}
 				}
-				if (!breakO) {
+				if (!lineBreak) {
 					byte size;
 					// Unmapped characters, such as space, become -1 and count as 6 pixels wide.
 					// They also mark the last possible break point.
@@ -122,8 +122,8 @@ public class TextRenderer {
 				// A line is emitted on overflow, at the last character, or on an explicit break.
 				// With no space seen yet, the whole buffer is emitted. When the last character
 				// overflows, the line breaks at its space and the rest follows on the next line.
-				while (width > x2 || (i == length - 1 && charCount > 0) || breakO) {
-					if (spaceIndex == -1 || (i == length - 1 && width <= x2) || breakO)
+				while (width > x2 || (i == length - 1 && charCount > 0) || lineBreak) {
+					if (spaceIndex == -1 || (i == length - 1 && width <= x2) || lineBreak)
 						spaceIndex = charCount;
 					// Slot 0 holds the x position and the glyphs follow, so the array is one
 					// longer than the glyph count.
@@ -161,8 +161,8 @@ public class TextRenderer {
 					lines[lineCount++][0] = (byte) col;
 					width = j;
 					spaceIndex = -1;
-					if (breakO) {
-						breakO = false;
+					if (lineBreak) {
+						lineBreak = false;
 						// /p leaves a null entry. drawSmallText returns on null, so this line
 						// draws as blank.
 						if (c == 'p')
@@ -191,7 +191,7 @@ public class TextRenderer {
 			length = string2.length();
 			isText = true;
 		} else if (string instanceof Character) {
-			string2 = "" + (Character) string;
+			string2 = "" + string;
 			length = 1;
 			isText = true;
 		} else {
@@ -229,7 +229,7 @@ public class TextRenderer {
 				// The clip limits the sheet draw to one glyph cell. The caller's clip is put back
 				// after the loop.
 				g.setClip(x, y, w, 10);
-				g.drawImage(smallFont, x - (d), y - (h), 0);
+				g.drawImage(smallFont, x - d, y - h, 0);
 			}
 			x += w;
 		}
@@ -341,7 +341,7 @@ public class TextRenderer {
 			s = (String) string;
 			length = s.length();
 		} else if (string instanceof Character) {
-			s = new String("" + (Character) string);
+			s = "" + string;
 			length = 1;
 		}
 		for (int k = 0, j, l; k < length; k++) {
