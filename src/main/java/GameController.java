@@ -37,7 +37,7 @@ public class GameController {
     public static final int SOUND_CAUGHT = 3;
     public static final int SOUND_DISC = 4;
 
-    // creature kinds, as GamePainter.drawTile reads them from Sprite dy
+    // creature kinds, as GamePainter.drawCreature reads them from Sprite dy
     public static final int BALL = 1;
     public static final int SNAKE = 2;
     public static final int GREEN_BALL = 3;
@@ -843,10 +843,10 @@ public class GameController {
         }
         if (this.characters) {
             for (int i = 0; i < MAX_CREATURES; i++) {
-                GamePainter.drawTile(g, 0, this.creatures[i]);
+                GamePainter.drawCreature(g, 0, this.creatures[i]);
             }
         }
-        GamePainter.drawItem(g, this.player);
+        GamePainter.drawPlayer(g, this.player);
         if (this.state == STATE_SEQUENCE) {
             if (this.sequence == SEQ_CAUGHT) {
                 GamePainter.drawBonus(g, this.player);

@@ -97,10 +97,6 @@ public abstract class GamePainter {
 						- hudLayout[MOVES_TEMPLATE_IMAGE][RECT_HEIGHT],
 				hudLayout, MOVES_TEMPLATE_IMAGE, 1);
 
-		// off is set here but not read below.
-		byte off = 11;
-		if (level == 0) off = 10;
-
 		// The width and height terms cancel, so the number is centred on the middle of the screen
 		// width and on the bottom edge of the screen.
 		drawNumber(g, level + 1,
@@ -237,25 +233,23 @@ public abstract class GamePainter {
 	 * frame and is left unchanged. A non-zero cell always picks the even frame and sets moves to
 	 * 1.
 	 */
-	public static void drawItem(final Graphics g, final Sprite it) {
+	public static void drawPlayer(final Graphics g, final Sprite it) {
 
-		it.isAlive();
 		if (!it.isAlive())
 			return;
 
-		int state = it.getDx();
-		int gemOfs = it.getMoves();
-		int gemBlockCnt = it.getDeaths();
-		int[] gfxCnt = it.getCells();
+		int facing = it.getDx();
+		int moves = it.getMoves();
+		int[] cells = it.getCells();
 		int x = it.getX() + 1, y = it.getY() + 1;
 
-		int frame = state * 2 + 1;
+		int frame = facing * 2 + 1;
 
-		if (gfxCnt[0] == 0) {
-			if (gemOfs == 0) {
+		if (cells[0] == 0) {
+			if (moves == 0) {
 				it.setMoves(2);
 
-			} else if (gemOfs == 1) {
+			} else if (moves == 1) {
 				frame--;
 				it.setMoves(0);
 			}
@@ -274,35 +268,35 @@ public abstract class GamePainter {
 	public static final byte EXIT_TILE_FRAME = 3;
 	public static final byte GAME_OVER_FRAME = 4;
 
-	public static void drawTile(Graphics g, int type, Sprite tile) {
-		if (!tile.isAlive())
+	public static void drawCreature(Graphics g, int type, Sprite creature) {
+		if (!creature.isAlive())
 			return;
 
-		// Dispatches on getDy. 0 and any value outside 1 to 8 draw nothing.
-		switch (tile.getDy()) {
-			case LEFT_TILE_FRAME:
-				drawWalker(g, type, tile);
+		// Dispatches on the kind, getDy. 0 and any value outside 1 to 8 draw nothing.
+		switch (creature.getDy()) {
+			case GameController.BALL:
+				drawBall(g, type, creature);
 				break;
-			case RIGHT_TILE_FRAME:
-				drawCharacter(g, type, tile, true);
+			case GameController.SNAKE:
+				drawSnake(g, type, creature, true);
 				break;
-			case EXIT_TILE_FRAME:
-				drawHand(g, type, tile);
+			case GameController.GREEN_BALL:
+				drawGreenBall(g, type, creature);
 				break;
-			case GAME_OVER_FRAME:
-				drawFace(g, type, tile);
+			case GameController.SLICK:
+				drawSlick(g, type, creature);
 				break;
-			case 5:
-				drawBody(g, type, tile);
+			case GameController.SAM:
+				drawSam(g, type, creature);
 				break;
-			case 6:
-				drawKey(g, type, tile);
+			case GameController.CRAWLER_LEFT:
+				drawCrawlerLeft(g, type, creature);
 				break;
-			case 7:
-				drawArrowIcon(g, type, tile);
+			case GameController.CRAWLER_RIGHT:
+				drawCrawlerRight(g, type, creature);
 				break;
-			case 8:
-				drawCharacter(g, type, tile, false);
+			case GameController.SNAKE_BALL:
+				drawSnake(g, type, creature, false);
 				break;
 		}
 	}
@@ -349,7 +343,7 @@ public abstract class GamePainter {
 	public static final byte WALKER_LEFT = 0;
 	public static final byte WALKER_RIGHT = 1;
 
-	private static void drawWalker(Graphics g, int type, Sprite w) {
+	private static void drawBall(Graphics g, int type, Sprite w) {
 		int x = w.getX();
 		int y = w.getY();
 
@@ -362,7 +356,7 @@ public abstract class GamePainter {
 	public static final byte HAND_OPEN = 0;
 	public static final byte HAND_GRAB_CLOSED = 1;
 
-	private static void drawHand(Graphics g, int type, Sprite h) {
+	private static void drawGreenBall(Graphics g, int type, Sprite h) {
 		int x = h.getX();
 		int y = h.getY();
 
@@ -372,21 +366,20 @@ public abstract class GamePainter {
 		drawSpriteFrame(g, MainCanvas.assetsImage, x + 2, y + 8, handFrames, dir);
 	}
 
-	private static void drawCharacter(Graphics g, int type, Sprite p,
-			boolean isRight) {
+	private static void drawSnake(Graphics g, int type, Sprite p,
+			boolean outOfBall) {
 		int x = p.getX();
 		int y = p.getY();
 
-		p.getDx();
 		int[] bl = p.getCells();
 		int dir = EMPTY_TILE_FRAME;
 
-		if (!isRight) {
+		if (!outOfBall) {
 			dir = WALKER_LEFT;
 			y += 6;
 			if (bl[0] != 0) dir = WALKER_RIGHT;
 		} else {
-			// Right-facing frames start at 2 and use two per dx: 2*dx is standing and 2*dx+1 is
+			// Snake frames start at 2 and use two per dx: 2*dx is standing and 2*dx+1 is
 			// the raised pose, drawn 6 pixels higher. playerFrames has 10 rows, so dx can range
 			// from 0 to 3.
 			dir = 2 + p.getDx() * 2;
@@ -398,7 +391,7 @@ public abstract class GamePainter {
 		drawSpriteRange(g, MainCanvas.assetsImage, x, y, playerFrames, dir, 1);
 	}
 
-	private static void drawKey(Graphics g, int type, Sprite k) {
+	private static void drawCrawlerLeft(Graphics g, int type, Sprite k) {
 		int x = k.getX();
 		int y = k.getY();
 
@@ -406,7 +399,7 @@ public abstract class GamePainter {
 		drawSpriteFrame(g, MainCanvas.assetsImage, x, y - 1, keyFrames, dir);
 	}
 
-	private static void drawArrowIcon(Graphics g, int type, Sprite a) {
+	private static void drawCrawlerRight(Graphics g, int type, Sprite a) {
 		int x = a.getX();
 		int y = a.getY();
 
@@ -414,18 +407,18 @@ public abstract class GamePainter {
 		drawSpriteFrame(g, MainCanvas.assetsImage, x, y - 1, arrowFrames, dir);
 	}
 
-	private static void drawFace(Graphics g, int type, Sprite f) {
+	private static void drawSlick(Graphics g, int type, Sprite f) {
 		int x = f.getX();
 		int y = f.getY();
 
 		int df = EMPTY_TILE_FRAME;
 		// Only dx 2 selects the second frame; every other value shows the first. The same rule
-		// applies in drawBody.
+		// applies in drawSam.
 		if (f.getDx() == 2) df = LEFT_TILE_FRAME;
 		drawSpriteFrame(g, MainCanvas.assetsImage, x + 1, y + 1, faceFrames, df);
 	}
 
-	private static void drawBody(Graphics g, int type, Sprite b) {
+	private static void drawSam(Graphics g, int type, Sprite b) {
 		int x = b.getX();
 		int y = b.getY();
 
