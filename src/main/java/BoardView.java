@@ -99,7 +99,7 @@ public class BoardView {
           // shared buffer.
           bufferGraphics.setClip(0, 0, MainCanvas.screenWidth,
               MainCanvas.screenHeight);
-          GamePainter.drawChevronDown(bufferGraphics, baseX, baseY, color);
+          GamePainter.drawCubeTop(bufferGraphics, baseX, baseY, color);
           return;
         }
       }
@@ -274,7 +274,7 @@ public class BoardView {
         baseX += tileW;
         int colorVal = this.tiles[r - 1][pos_col - 1];
 
-        GamePainter.drawCross(g, baseX, baseY, this.shadow,
+        GamePainter.drawCube(g, baseX, baseY, this.shadow,
             this.highlight, colorVal);
       }
       // This uses the same row stepping as updateTile, so both place a given cell at the same

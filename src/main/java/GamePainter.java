@@ -63,7 +63,7 @@ public abstract class GamePainter {
 		int[] cur = LevelData.layouts[layoutLevel][tile];
 
 		// Indices 12 and 13 of the layout row are passed as the colours of the left and right
-		// legs.
+		// sides.
 		int w1 = cur[12], h1 = cur[13];;
 		final byte CW = 12, CH = 18;
 
@@ -78,7 +78,7 @@ public abstract class GamePainter {
 			for (int j = 0; j < 2; j++) {
 				tx1 = ofsX1 - ofsI + (i - j) * CW;
 				ty1 = ofsY1 + (i + j) * CH;
-				drawCross(g, tx1 - 3, ty1 + 38, w1, h1, board[i][j]);
+				drawCube(g, tx1 - 3, ty1 + 38, w1, h1, board[i][j]);
 			}
 		}
 
@@ -184,19 +184,19 @@ public abstract class GamePainter {
 	}
 
 	/**
-	 * Draws the top face in clr and the two side legs in w1 and w2. The legs start at row 6, so
-	 * they overlap the lower part of the chevron, and they are drawn after it so they cover it
+	 * Draws the top face in clr and the two sides in leftClr and rightClr. The sides start at row
+	 * 6, so they overlap the lower part of the top, and they are drawn after it so they cover it
 	 * there.
 	 */
-	public static void drawCross(final Graphics g, int x, int y, int w1, int w2,
+	public static void drawCube(final Graphics g, int x, int y, int leftClr, int rightClr,
 			int clr) {
 
-		drawChevronDown(g, x, y, clr);
-		drawLeftLeg(g, x, y, w1);
-		drawRightLeg(g, x, y, w2);
+		drawCubeTop(g, x, y, clr);
+		drawLeftSide(g, x, y, leftClr);
+		drawRightSide(g, x, y, rightClr);
 	}
 
-	public static void drawChevronDown(final Graphics g, int x, int y, int clr) {
+	public static void drawCubeTop(final Graphics g, int x, int y, int clr) {
 
 		byte i;
 
@@ -208,7 +208,7 @@ public abstract class GamePainter {
 			fillBox(g, x + i * 2, y + 5 + i, 24 - i * 4, 1);
 	}
 
-	private static void drawLeftLeg(final Graphics g, int x, int y, int clr) {
+	private static void drawLeftSide(final Graphics g, int x, int y, int clr) {
 
 		byte i;
 
@@ -217,7 +217,7 @@ public abstract class GamePainter {
 			fillBox(g, x + i * 2, y + 6 + i, 2, 13);
 	}
 
-	private static void drawRightLeg(final Graphics g, int x, int y, int clr) {
+	private static void drawRightSide(final Graphics g, int x, int y, int clr) {
 
 		byte i;
 
@@ -227,7 +227,7 @@ public abstract class GamePainter {
 	}
 
 	/**
-	 * The frame pair comes from getDx: frame 2*dx+1 or 2*dx, so gemFrames, with 8 entries, covers
+	 * The frame pair comes from getDx: frame 2*dx+1 or 2*dx, so playerFrames, with 8 entries, covers
 	 * dx from 0 to 3. When cell 0 is zero, a moves value of 0 becomes 2 and 1 becomes 0, so after
 	 * a landing the even frame shows once more and then the odd frame stays: 2 keeps the odd
 	 * frame and is left unchanged. A non-zero cell always picks the even frame and sets moves to
@@ -259,7 +259,7 @@ public abstract class GamePainter {
 			it.setMoves(1);
 		}
 
-		drawSpriteFrame(g, MainCanvas.assetsImage, x, y, gemFrames, frame);
+		drawSpriteFrame(g, MainCanvas.assetsImage, x, y, playerFrames, frame);
 	}
 
 	public static final byte EMPTY_TILE_FRAME = 0;
@@ -380,7 +380,7 @@ public abstract class GamePainter {
 			if (bl[0] != 0) dir = WALKER_RIGHT;
 		} else {
 			// Snake frames start at 2 and use two per dx: 2*dx is standing and 2*dx+1 is
-			// the raised pose, drawn 6 pixels higher. playerFrames has 10 rows, so dx can range
+			// the raised pose, drawn 6 pixels higher. snakeFrames has 10 rows, so dx can range
 			// from 0 to 3.
 			dir = 2 + p.getDx() * 2;
 			if (bl[0] != 0) {
@@ -388,7 +388,7 @@ public abstract class GamePainter {
 				y -= 6;
 			}
 		}
-		drawSpriteRange(g, MainCanvas.assetsImage, x, y, playerFrames, dir, 1);
+		drawSpriteRange(g, MainCanvas.assetsImage, x, y, snakeFrames, dir, 1);
 	}
 
 	private static void drawCrawlerLeft(Graphics g, int type, Sprite k) {
@@ -700,7 +700,7 @@ public abstract class GamePainter {
 			{ 56, 172, 0, 0, 14, 17 },
 	};
 
-	private static final short[][] playerFrames = {
+	private static final short[][] snakeFrames = {
 			{ 56, 88, 0, 0, 12, 9 },
 			{ 68, 89, 0, 0, 9, 10 },
 			{ 93, 36, 0, 0, 14, 22 },
@@ -774,7 +774,7 @@ public abstract class GamePainter {
 
 	};
 
-	private static final short[][][] gemFrames = {
+	private static final short[][][] playerFrames = {
 			{ { 18, 18, 0, 0, 18, 19 } }, { { 18, 37, 0, 0, 18, 18 } },
 			{ { 35, 18, 0, 0, 18, 19 } }, { { 35, 37, 0, 0, 18, 18 } },
 			{ { 17, 56, 0, 0, 19, 18 } }, { { 17, 74, 0, 0, 19, 18 } },

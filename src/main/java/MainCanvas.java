@@ -93,7 +93,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
     public String submitPrompt;
     public boolean submitting;
     public static byte mainState;
-    public byte menuScreen;
+    public byte optionsPage;
     public static byte screenState;
     public static byte menuChoice;
     public qbert gameApp;
@@ -164,7 +164,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
         this.ratingValue = 5;
         this.submitPrompt = "Post Score To The gameroom?";
         this.submitting = false;
-        this.menuScreen = 10;
+        this.optionsPage = 10;
         this.pendingTransition = false;
 
         this.gameApp = mainApp;
@@ -412,30 +412,30 @@ public class MainCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 5: {
-                if (this.menuScreen == 10) {
+                if (this.optionsPage == 10) {
                     this.drawMenuFrame(graphics, true, true);
                 }
                 else {
                     this.drawMenuFrame(graphics, true, false);
                 }
                 int top = 33;
-                if (this.menuScreen != 8 && this.menuScreen != 9) {
+                if (this.optionsPage != 8 && this.optionsPage != 9) {
                     graphics.setClip((MainCanvas.screenWidth - 18) / 2, top, 18, 18);
                     graphics.drawImage(MainCanvas.assetsImage, (MainCanvas.screenWidth - 18) / 2 - 17, top - 56, 0);
                 }
                 else {
-                    // optionsLabels[menuScreen - 6] selects the title: 8 gives "HIGH SCORES" and 9
+                    // optionsLabels[optionsPage - 6] selects the title: 8 gives "HIGH SCORES" and 9
                     // gives "CREDITS".
-                    final int titleX = (MainCanvas.screenWidth - TextRenderer.measureBigText(this.optionsLabels[this.menuScreen - 6])) / 2;
+                    final int titleX = (MainCanvas.screenWidth - TextRenderer.measureBigText(this.optionsLabels[this.optionsPage - 6])) / 2;
                     final int lineY = top + (this.lineSpacing + 1);
-                    TextRenderer.drawBigText(graphics, titleX, top, false, this.optionsLabels[this.menuScreen - 6]);
+                    TextRenderer.drawBigText(graphics, titleX, top, false, this.optionsLabels[this.optionsPage - 6]);
                     graphics.setColor(255, 255, 0);
-                    graphics.drawLine(titleX, lineY, titleX + TextRenderer.measureBigText(this.optionsLabels[this.menuScreen - 6]), lineY);
+                    graphics.drawLine(titleX, lineY, titleX + TextRenderer.measureBigText(this.optionsLabels[this.optionsPage - 6]), lineY);
                 }
                 // menuCursorPage 1 is sound, 2 is show help, 3 is high scores and 4 is credits.
                 // Indexes 0/4 and 1/5 of optionsLabels are the off/on texts for the first two
                 // rows.
-                if (this.menuScreen == 10) {
+                if (this.optionsPage == 10) {
                     String soundLabel;
                     int soundWidth;
                     if (MainCanvas.soundOn) {
@@ -480,7 +480,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 }
-                else if (this.menuScreen == 8) {
+                else if (this.optionsPage == 8) {
                     top += 11;
                     // Example: top = 44 and rowCount = (208 - 44 - 17) / 13 = 11. That is at least
                     // 10, so all ten scores fit and scrolling is turned off.
@@ -516,7 +516,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         ++scoreIndex;
                     }
                 }
-                else if (this.menuScreen == 9) {
+                else if (this.optionsPage == 9) {
                     TextRenderer.wrapText(this.pageText, this.textX, this.textY, (byte)0, 0);
                     top += 11;
                     final int rowCount = (MainCanvas.screenHeight - top - 12 - 5) / 13;
@@ -1040,7 +1040,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
             case 5: {
                 switch (action) {
                     case 30: {
-                        if (this.menuScreen != 9 && this.menuScreen != 8) {
+                        if (this.optionsPage != 9 && this.optionsPage != 8) {
                             if (this.menuCursorPage == 1) {
                                 this.menuCursorPage = 4;
                             }
@@ -1054,7 +1054,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 31: {
-                        if (this.menuScreen != 9 && this.menuScreen != 8) {
+                        if (this.optionsPage != 9 && this.optionsPage != 8) {
                             if (this.menuCursorPage == 4) {
                                 this.menuCursorPage = 1;
                             }
@@ -1111,7 +1111,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             // new game and clears the saved game. Otherwise it opens the table
                             // (8), and page 4 opens credits (9).
                             if (this.hasPendingScore) {
-                                this.menuScreen = 10;
+                                this.optionsPage = 10;
                                 this.menuCursorPage = 1;
                                 this.hasPendingScore = false;
                                 MainCanvas.screenState = 1;
@@ -1120,14 +1120,14 @@ public class MainCanvas extends FullCanvas implements Runnable {
                                 MainCanvas.mainState = 50;
                                 this.gameApp.session.needsInit = true;
                             }
-                            else if (this.menuScreen != 8) {
-                                this.menuScreen = 8;
+                            else if (this.optionsPage != 8) {
+                                this.optionsPage = 8;
                                 this.scrollOffset = 0;
                             }
                         }
                         if (this.menuCursorPage == 4) {
-                            if (this.menuScreen != 9) {
-                                this.menuScreen = 9;
+                            if (this.optionsPage != 9) {
+                                this.optionsPage = 9;
                                 this.scrollOffset = 0;
                             }
                         }
@@ -1137,7 +1137,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         // Back on the list returns to the main menu. Inside a sub-page it returns
                         // to the list. From an initials-entry table it also goes to the main menu
                         // and drops the saved game.
-                        if (this.menuScreen != 9 && this.menuScreen != 8) {
+                        if (this.optionsPage != 9 && this.optionsPage != 8) {
                             if (MainCanvas.hasSavedGame) {
                                 this.menuSelection = 1;
                             }
@@ -1147,20 +1147,20 @@ public class MainCanvas extends FullCanvas implements Runnable {
                             MainCanvas.screenState = 1;
                             break;
                         }
-                        if (this.menuScreen == 8) {
+                        if (this.optionsPage == 8) {
                             if (this.hasPendingScore) {
-                                this.menuScreen = 10;
+                                this.optionsPage = 10;
                                 this.hasPendingScore = false;
                                 MainCanvas.screenState = 1;
                                 this.menuSelection = 2;
                                 MainCanvas.hasSavedGame = false;
                             }
                             else {
-                                this.menuScreen = 10;
+                                this.optionsPage = 10;
                             }
                         }
                         else {
-                            this.menuScreen = 10;
+                            this.optionsPage = 10;
                         }
                         this.menuCursorPage = 1;
                         break;
@@ -1388,7 +1388,7 @@ public class MainCanvas extends FullCanvas implements Runnable {
                         }
                         this.gameApp.saveScores();
                         this.hasPendingScore = true;
-                        this.menuScreen = 8;
+                        this.optionsPage = 8;
                         this.menuCursorPage = 3;
                         MainCanvas.screenState = 5;
                         break;

@@ -29,12 +29,12 @@ public final class ServerMessenger extends Thread {
 		running = true;
 	}
 
-	public final synchronized void enqueue(String messageKey, String xmlString, String urlString, boolean readFrom)
+	public final synchronized void enqueue(String messageKey, String body, String urlString, boolean readFrom)
 			throws Exception {
 
 		Hashtable data = new Hashtable();
 		data.put("m_readFrom", new Boolean(readFrom));
-		data.put("xmlString", xmlString);
+		data.put("body", body);
 		data.put("urlString", urlString);
 		data.put("messageKey", messageKey);
 
@@ -120,7 +120,7 @@ public final class ServerMessenger extends Thread {
 		DataOutputStream output = null;
 		StringBuffer header = new StringBuffer();
 
-		StringBuffer xmlString = new StringBuffer((String) data.get("xmlString"));
+		StringBuffer body = new StringBuffer((String) data.get("body"));
 		String urlString = (String) data.get("urlString");
 		String messageKey = (String) data.get("messageKey");
 		boolean m_readFrom = ((Boolean) (data.get("m_readFrom"))).booleanValue();
@@ -131,16 +131,16 @@ public final class ServerMessenger extends Thread {
 
 			// The class name and version are appended to every request body, with '&' only when
 			// other fields come first.
-			if (xmlString.length() > 0)
-				xmlString.append("&class=" + listener.getClass().getName() + "&v=3.0");
+			if (body.length() > 0)
+				body.append("&class=" + listener.getClass().getName() + "&v=3.0");
 			else
-				xmlString.append("class=" + listener.getClass().getName() + "&v=3.0");
+				body.append("class=" + listener.getClass().getName() + "&v=3.0");
 
 			// Set up the request:
 			connection.setRequestMethod(HttpConnection.POST);
 			// Content-Length counts chars, and the write below uses that same count of bytes. The
 			// two match only while the body stays single-byte.
-			connection.setRequestProperty("Content-Length", String.valueOf(xmlString.length()));
+			connection.setRequestProperty("Content-Length", String.valueOf(body.length()));
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("Connection", "close");
 			// The subscriber id is sent as the x-up-subno header. It is null until setSubscriberId
@@ -149,7 +149,7 @@ public final class ServerMessenger extends Thread {
 
 			// Send the url encoded stream:
 			output = connection.openDataOutputStream();
-			output.write(xmlString.toString().getBytes(), 0, xmlString.length());
+			output.write(body.toString().getBytes(), 0, body.length());
 
 			// Read the response from the input stream:
 			dataInput = connection.openDataInputStream();

@@ -81,13 +81,13 @@ public class MenusTest {
         assertFalse(MainCanvas.helpOn);
         Phone.down(midlet);
         Phone.key(midlet, Phone.SELECT);
-        assertEquals(8, midlet.menuScreen.menuScreen);
+        assertEquals(8, midlet.menuScreen.optionsPage);
         Phone.key(midlet, Phone.BACK);
         Phone.down(midlet);
         Phone.down(midlet);
         Phone.down(midlet);
         Phone.key(midlet, Phone.SELECT);
-        assertEquals(9, midlet.menuScreen.menuScreen);
+        assertEquals(9, midlet.menuScreen.optionsPage);
         assertTrue(midlet.menuScreen.pageText.startsWith("Version: 2.0.1/nRelease Date: 30.03.2006/n"));
         Phone.keys(midlet, Phone.BACK, Phone.BACK);
         assertEquals(1, MainCanvas.screenState);
