@@ -38,9 +38,7 @@ public abstract class GamePainter {
 		g.setColor(0x00000100);
 		fillBox(g, 43, 84, 90, 40);
 
-		// Centres the caption on a 176-pixel width, which is fixed here and not read from the
-		// screen size.
-		int start = (176 - measureText(caption)) / 2;
+		int start = (screenWidth - measureText(caption)) / 2;
 
 		drawText(g, start, 101, caption);
 	}

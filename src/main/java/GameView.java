@@ -40,8 +40,7 @@ public class GameView  {
             }
             needsInit = false;
         }
-        // The clip is fixed to a 176x208 screen.
-        g.setClip(0, 0,  176,  208);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
         // call the specific render method dependant on the current state
         if (showingPaused) {
