@@ -50,7 +50,7 @@ public abstract class GamePainter {
 		drawSpriteRange(g, MainCanvas.assetsImage, 2, y, titleFrames, 0, 1);
 	}
 
-	public static final void drawPreview(Graphics g, int[][] board, int tile,
+	public static final void drawPreview(Graphics g, int[][] board, int round,
 			int level) {
 		g.setColor(0x00000100);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -58,7 +58,7 @@ public abstract class GamePainter {
 		// Levels above 5 reuse layout 5, so LevelData.layouts needs at least six entries.
 		int layoutLevel = Math.min(5, level);
 
-		int[] cur = LevelData.layouts[layoutLevel][tile];
+		int[] cur = LevelData.layouts[layoutLevel][round];
 
 		// Indices 12 and 13 of the layout row are passed as the colours of the left and right
 		// sides.
